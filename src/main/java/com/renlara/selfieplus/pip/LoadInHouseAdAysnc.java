@@ -1,0 +1,100 @@
+package com.renlara.selfieplus.pip;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.renlara.selfieplus.R;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the promo app list from R.string.ad_url into the static houseAds list. doInBackground
+ * only queues the Volley request, so the task finishes before the response arrives and the list is
+ * filled later.
+ */
+public class LoadInHouseAdAysnc extends AsyncTask<Void, Void, Void>{
+  Context context;
+  /**
+   * Shared by all instances. Each new task clears it in its constructor, before its own response
+   * arrives.
+   */
+  public static ArrayList<AdEntry> houseAds = new ArrayList<>();
+
+  /**
+   * Set by the caller to learn when houseAds has been filled. It is not called on network or JSON
+   * errors.
+   */
+  AdLoadListener adsListener = null;
+
+  public LoadInHouseAdAysnc(Context context) {
+    this.context = context;
+    houseAds.clear();
+  }
+
+  @Override
+  protected Void doInBackground(Void... params) {
+    return loadAds(params);
+  }
+
+  @Override
+  protected void onPostExecute(Void dismiss) {
+    deliverResult(dismiss);
+  }
+  protected Void loadAds(Void... params) {
+    requestAds();
+    return null;
+  }
+
+  private void requestAds(){
+    RequestQueue requestQueue = Volley.newRequestQueue(context);
+    JsonObjectRequest jsonObjectRequest =  new
+            JsonObjectRequest(context.getResources().getString(R.string.ad_url), null, new Response.Listener<JSONObject>() {
+              @Override
+              public void onResponse(JSONObject response) {
+                try{
+                  // Entries are added one at a time. A JSON error partway through leaves the
+                  // earlier entries in houseAds and skips the listener.
+                  JSONArray jAds =  response.getJSONArray("app");
+                  for(int i = 0; i < jAds.length(); i++){
+                    JSONObject ad = jAds.getJSONObject(i);
+                    AdEntry ads = new AdEntry();
+                    ads.setTitle(ad.getString("name"));
+                    ads.setPackageName(ad.getString("package"));
+                    ads.setImageUrl(ad.getString("thumb"));
+                    houseAds.add(ads);
+                  }
+                  if(adsListener != null){
+                    adsListener.onAdsLoaded();
+                  }
+                } catch (JSONException e) {
+                  Log.d("Adscreen", "Json Error" + e.getMessage());
+                  Log.d("Adscreen", "Json value" + response.toString());
+                }
+              }
+            }, new Response.ErrorListener() {
+              @Override
+              public void onErrorResponse(VolleyError error) {
+                Log.d("Adscreen", "Volley Error" + error.getMessage());
+              }
+            });
+    requestQueue.add(jsonObjectRequest);
+  }
+
+  /**
+   * Nothing to do when the task ends, because the results arrive through adsListener.
+   */
+  protected void deliverResult(Void dismiss){
+    super.onPostExecute(dismiss);
+
+  }
+}

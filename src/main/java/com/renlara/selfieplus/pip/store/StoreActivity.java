@@ -1,0 +1,173 @@
+package com.renlara.selfieplus.pip.store;
+
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.f;
+import com.facebook.ads.h;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.renlara.selfieplus.FacebookAdapter;
+import com.renlara.selfieplus.R;
+import com.renlara.selfieplus.pip.CameraActivity;
+import com.renlara.selfieplus.pip.EditorListener;
+import com.renlara.selfieplus.pip.Frame;
+
+import java.util.ArrayList;
+
+public class StoreActivity extends android.support.v7.app.c implements h, EditorListener, DownloadListener {
+    Dialog dialog;
+    TextView statusText;
+    RecyclerView recycler;
+    ArrayList<PackItem> packs;
+    StoreAdapter adapter;
+    ProgressBar progressBar;
+    PackItem selectedPack;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        packs = new ArrayList<>();
+        setContentView(R.layout.activity_store);
+        adExtras = new FacebookAdapter.d().a();
+        recycler = (RecyclerView) findViewById(R.id.store_recycler);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        recycler.setLayoutManager(layoutManager);
+        adapter = new StoreAdapter(this, packs, this, this);
+        recycler.setAdapter(adapter);
+
+        new LoadRowItemAsync(this, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+
+        dialog = new Dialog(this);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.setContentView(R.layout.download_dialog);
+        progressBar = (ProgressBar) dialog.findViewById(R.id.progress_bar);
+        statusText = (TextView) dialog.findViewById(R.id.text_view);
+        RelativeLayout dialogAd = (RelativeLayout) dialog.findViewById(R.id.dialog_ad);
+        AdView dialogAdView = new AdView(this);
+        dialogAdView.setAdUnitId(getResources().getString(R.string.banner_id));
+        dialogAdView.setAdSize(new AdSize(300, 250));
+        dialogAd.addView(dialogAdView);
+        progressBar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                returnSelection(selectedPack.getName());
+            }
+        });
+        AdRequest adRequest = new AdRequest.Builder()
+                .addNetworkExtrasBundle(FacebookAdapter.class, adExtras)
+                .build();
+        dialogAdView.loadAd(adRequest);
+        loadInterstitialAd();
+    }
+
+    public void returnSelection(String itemName) {
+        CameraActivity.pendingItemName = itemName;
+        finish();
+    }
+
+    @Override
+    public void onFrameSelected(Frame frame) {
+
+    }
+
+
+    @Override
+    public void onClose() {
+
+
+    }
+
+    @Override
+    public void onRefresh() {
+
+
+    }
+
+    @Override
+    public void onFrameRenamed(Frame frame, String name) {
+
+    }
+
+    @Override
+    public void onPackReady(PackItem packItem) {
+        selectedPack = packItem;
+        statusText.setText("Apply");
+        progressBar.setClickable(true);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.setCancelable(true);
+        adapter.c(packs.indexOf(packItem));
+
+    }
+
+    @Override
+    public void onProgressChanged(int progress) {
+        if (!dialog.isShowing()) {
+            dialog.show();
+            progressBar.setClickable(false);
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.setCancelable(false);
+        }
+        progressBar.setProgress(progress);
+        statusText.setText("" + progress);
+    }
+
+    @Override
+    public void onPackSelected(PackItem item) {
+        packs.add(item);
+        adapter.d();
+    }
+
+
+    Bundle adExtras;
+    f interstitialAd;
+
+    @Override
+    public void onError(Ad ad, AdError adError) {
+
+    }
+
+    @Override
+    public void a(Ad ad) {
+
+        interstitialAd.d();
+    }
+
+    @Override
+    public void b(Ad ad) {
+
+    }
+
+    @Override
+    public void c(Ad ad) {
+
+    }
+
+    @Override
+    public void d(Ad ad) {
+
+    }
+
+    @Override
+    public void e(Ad ad) {
+
+    }
+
+    private void loadInterstitialAd() {
+        interstitialAd = new f(this, "YOUR_PLACEMENT_ID");
+        interstitialAd.a(this);
+        interstitialAd.a();
+    }
+}
