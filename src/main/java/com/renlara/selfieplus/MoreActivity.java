@@ -12,13 +12,15 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
+import com.renlara.selfieplus.pip.LoadInHouseAdAysnc;
+
 import java.util.ArrayList;
 
 /**
  * Screen that lists apps delivered one at a time through AppLoadListener, in a two-column
  * staggered grid.
  */
-public class MoreActivity extends android.support.v7.app.c implements AppLoadListener {
+public class MoreActivity extends android.support.v7.app.AppCompatActivity implements AppLoadListener {
 
     RecyclerView recyclerView;
     ArrayList<AppInfo> apps;
@@ -68,7 +70,7 @@ public class MoreActivity extends android.support.v7.app.c implements AppLoadLis
     @Override
     public void onAppLoaded(AppInfo appInfo) {
         apps.add(appInfo);
-        adapter.d();
+        adapter.notifyDataSetChanged();
         progressLayout.setVisibility(View.GONE);
     }
 }

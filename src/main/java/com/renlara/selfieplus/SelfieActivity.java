@@ -28,14 +28,16 @@ import android.widget.Toast;
 import com.adobe.creativesdk.aviary.AdobeImageIntent;
 import com.renlara.selfieplus.camera.CameraProvider;
 import com.renlara.selfieplus.pip.FinalScreen;
+import com.renlara.selfieplus.pip.GalleryActivity;
+import com.renlara.selfieplus.pip.render.MGPUImage;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.ap;
-import jp.co.cyberagent.android.gpuimage.n;
-import jp.co.cyberagent.android.gpuimage.s;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
 
 /**
  * Camera screen that shows a filtered live preview in a GLSurfaceView. Gallery picks go through
@@ -64,10 +66,10 @@ public class SelfieActivity extends Activity{
     RelativeLayout pleaseWaitLayout;
     GLSurfaceView glSurfaceView;
     private CameraProvider cameraManager;
-    private jp.co.cyberagent.android.gpuimage.i filterGroup;
-    jp.co.cyberagent.android.gpuimage.c filterBase;
+    private jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup filterGroup;
+    jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter filterBase;
     ap filter;
-    ArrayList<jp.co.cyberagent.android.gpuimage.h> filters;
+    ArrayList<jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter> filters;
     /**
      * Static handoff. It is set from the editor result and copied into FinalScreen.sourceBitmap
      * before FinalScreen starts.
@@ -85,9 +87,9 @@ public class SelfieActivity extends Activity{
     SharedPreferences.Editor prefs_editor;
     Uri imageUri;
 
-    s toneCurve;
+    GPUImageToneCurveFilter toneCurve;
 
-    private com.facebook.ads.f interstitialAd;
+    private com.facebook.ads.InterstitialAd interstitialAd;
     Bundle adConfig;
 
     View.OnClickListener clickListener = new View.OnClickListener() {
@@ -124,7 +126,7 @@ public class SelfieActivity extends Activity{
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
 
-        adConfig=new FacebookAdapter.d().a();
+        adConfig=new FacebookAdapter.FacebookExtrasBundleBuilder().build();
 
 
         prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
@@ -147,7 +149,7 @@ public class SelfieActivity extends Activity{
                 // Maps SeekBar progress to a filter value. With a max of 100, progress 75 gives
                 // 0.75. The group is then rebuilt so the new value takes effect.
                 float f = seekBar.getProgress() * 1.0F / 100.0F;
-                filterBase.a(f);
+                filterBase.setBrightness(f);
                 applyFilter(filterIndex);
 
             }
@@ -176,20 +178,20 @@ public class SelfieActivity extends Activity{
             }
         });
 
-        filterBase = new jp.co.cyberagent.android.gpuimage.c();
+        filterBase = new jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter();
         gpuImage = new MGPUImage(this);
         glSurfaceView = (GLSurfaceView)findViewById(R.id.glsurfaceView);
         ViewGroup.LayoutParams params=glSurfaceView.getLayoutParams();
         // Keeps a 4:3 preview: a screen 1080 px wide gives a height of 1440 px.
         params.height=screenWidth*4/3;
         gpuImage.setGLSurfaceView(glSurfaceView);
-        toneCurve = new s();
-        toneCurve.a(getResources().openRawResource(R.raw.tone_cuver_sample));
+        toneCurve = new GPUImageToneCurveFilter();
+        toneCurve.setFromCurveFileInputStream(getResources().openRawResource(R.raw.tone_cuver_sample));
         // The group below starts with filterBase alone. This filter is not added until applyFilter
         // runs.
         filter = jp.co.cyberagent.android.gpuimage.a_2.a(this,1);
         filters.add(filterBase);
-        filterGroup = new jp.co.cyberagent.android.gpuimage.i(filters);
+        filterGroup = new jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup(filters);
         gpuImage.setFilter(filterGroup);
 
         cameraManager = new CameraProvider(this);
@@ -210,37 +212,37 @@ public class SelfieActivity extends Activity{
         filterName = (TextView) findViewById(R.id.show_filter_name);
 
         //Initialising interstitial
-        interstitialAd = new com.facebook.ads.f(this,getResources().getString(R.string.fb_full_id));
-        interstitialAd.a();    // Calling this loads the interstitial
+        interstitialAd = new com.facebook.ads.InterstitialAd(this,getResources().getString(R.string.fb_full_id));
+        interstitialAd.loadAd();    // Calling this loads the interstitial
         //Setting Listener
-        interstitialAd.a(new com.facebook.ads.h() {
+        interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void d(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void e(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                 Log.e("TAG", "Interstitial ad failed to load: " + adError.b());
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
-                interstitialAd.d();
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
+                interstitialAd.show();
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void b(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void c(com.facebook.ads.Ad ad) {
 
             }
         });
@@ -464,15 +466,15 @@ public class SelfieActivity extends Activity{
             filters.add(filter);
         }
         else {
-            n lookupFilter=new n();
-            lookupFilter.a(BitmapFactory.decodeResource(getResources(), lookupImages[position-18]));
+            GPUImageLookupFilter lookupFilter=new GPUImageLookupFilter();
+            lookupFilter.setBitmap(BitmapFactory.decodeResource(getResources(), lookupImages[position-18]));
             filters.clear();
             filters.add(filterBase);
             filters.add(lookupFilter);
         }
         // A new group object is built each time rather than the old one being edited.
         filterGroup = null;
-        filterGroup = new jp.co.cyberagent.android.gpuimage.i(filters);
+        filterGroup = new jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup(filters);
         gpuImage.setFilter(filterGroup);
         gpuImage.requestRender();
 

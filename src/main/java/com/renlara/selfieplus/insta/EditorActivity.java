@@ -52,7 +52,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 public class EditorActivity extends AppCompatActivity implements OnItemSelectedListener {
 
@@ -301,7 +301,7 @@ public class EditorActivity extends AppCompatActivity implements OnItemSelectedL
             }
         });
         interstitialAd = new InterstitialAd(EditorActivity.this, getResources().getString(R.string.fb_full_id));
-        interstitialAd.a();
+        interstitialAd.loadAd();
 
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
@@ -321,8 +321,8 @@ public class EditorActivity extends AppCompatActivity implements OnItemSelectedL
             }
 
             @Override
-            public void a(Ad ad) {
-                interstitialAd.d();
+            public void onAdLoaded(Ad ad) {
+                interstitialAd.show();
             }
 
             @Override
@@ -369,7 +369,7 @@ public class EditorActivity extends AppCompatActivity implements OnItemSelectedL
      * changes.
      */
     @Override
-    public void onOptionSelected(int position, String from) {
+    public void onItemSelected(int position, String from) {
         switch (from) {
             case "background":
                 if (editView.image != null) {

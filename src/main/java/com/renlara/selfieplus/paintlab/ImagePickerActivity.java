@@ -12,7 +12,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -51,23 +51,23 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.ap;
-import jp.co.cyberagent.android.gpuimage.e;
-import jp.co.cyberagent.android.gpuimage.g;
-import jp.co.cyberagent.android.gpuimage.l;
-import jp.co.cyberagent.android.gpuimage.m;
-import jp.co.cyberagent.android.gpuimage.p;
-import jp.co.cyberagent.android.gpuimage.q;
-import jp.co.cyberagent.android.gpuimage.r;
-import jp.co.cyberagent.android.gpuimage.t;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageCGAColorspaceFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageCrosshatchFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHalftoneFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSketchFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSmoothToonFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSobelEdgeDetectionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToonFilter;
 
 /**
  * Applies a filter chosen by list position in three ranges: 0–8 go through createFilter, 9–25 go
- * through applyGpuFilter offset by 9, and 26 and up are sent for remote processing by name from
+ * through applyGpuFilter offset by 8, and 26 and up are sent for remote processing by name from
  * filterNames.
  */
-public class ImagePickerActivity extends c {
+public class ImagePickerActivity extends AppCompatActivity {
 	final int cameraRequest = 5;
 	final int galleryRequest = 7;
 	GPUImage gpuImage;
@@ -279,7 +279,7 @@ public class ImagePickerActivity extends c {
 			progressDialog.show();
 			progressDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, (int)(density*400));
 			progressText.setText("Processing Image");
-			applyGpuFilter(position - 9);
+			applyGpuFilter(position - 8);
 		}
 
 	}
@@ -327,7 +327,7 @@ public class ImagePickerActivity extends c {
 						progressDialog.show();
 						progressDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, (int)(density*400));
 						progressText.setText("Processing Image");
-						applyGpuFilter(filterIndex - 9);
+						applyGpuFilter(filterIndex - 8);
 					}
 
 					break;
@@ -363,7 +363,7 @@ public class ImagePickerActivity extends c {
 						progressDialog.show();
 						progressDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, (int)(density*400));
 						progressText.setText("Processing Image");
-						applyGpuFilter(filterIndex - 9);
+						applyGpuFilter(filterIndex - 8);
 						}
 					break;
 			}
@@ -533,7 +533,7 @@ public class ImagePickerActivity extends c {
 		// Nothing happens while sourceBitmap is null, including the dismiss below.
 		if (sourceBitmap != null) {
 			currentBitmap = sourceBitmap;
-			// position is already offset, so 0 here is list position 9.
+			// position is already offset, so 1 here is list position 9.
 			filter = jp.co.cyberagent.android.gpuimage.a_2.a(this, position);
 			gpuImage.setFilter(filter);
 			gpuImage.setImage(currentBitmap);
@@ -549,31 +549,31 @@ public class ImagePickerActivity extends c {
 		// Any position outside 0–8 returns null.
 		switch (position) {
 			case 0:
-				filterToApply = new p();
+				filterToApply = new GPUImageSketchFilter();
 				break;
 			case 1:
-				filterToApply = new m();
+				filterToApply = new GPUImageHueFilter();
 				break;
 			case 2:
-				filterToApply = new t();
+				filterToApply = new GPUImageToonFilter();
 				break;
 			case 3:
-				filterToApply = new g();
+				filterToApply = new GPUImageCrosshatchFilter();
 				break;
 			case 4:
-				filterToApply = new q();
+				filterToApply = new GPUImageSmoothToonFilter();
 				break;
 			case 5:
-				filterToApply = new r();
+				filterToApply = new GPUImageSobelEdgeDetectionFilter();
 				break;
 			case 6:
-				filterToApply = new l();
+				filterToApply = new GPUImageHalftoneFilter();
 				break;
 			case 7:
-				filterToApply = new e();
+				filterToApply = new GPUImageCGAColorspaceFilter();
 				break;
 			case 8:
-				filterToApply = new jp.co.cyberagent.android.gpuimage.f();
+				filterToApply = new jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter();
 				break;
 		}
 		Log.d("TAG", "Position " + position);

@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.facebook.ads.a_2;
-import com.facebook.ads.h;
+import com.facebook.ads.Ad;
+import com.facebook.ads.InterstitialAdListener;
 import com.nguyenhoanglam.imagepicker.model.Image;
 import com.renlara.selfieplus.MainActivity;
 import com.renlara.selfieplus.R;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * the background, and lets the user pick a layout, background and margin before passing the result
  * on.
  */
-public class GridActivity extends android.support.v7.app.c implements MaskListener{
+public class GridActivity extends android.support.v7.app.AppCompatActivity implements MaskListener{
 
     CollageView collageView;
     /**
@@ -162,39 +162,39 @@ public class GridActivity extends android.support.v7.app.c implements MaskListen
         findViewById(R.id.back).setOnClickListener(tabClickListener);
         findViewById(R.id.done).setOnClickListener(tabClickListener);
 
-        interstitialAd = new com.facebook.ads.f(this, getResources().getString(R.string.fb_full_id));
-        interstitialAd.a();
+        interstitialAd = new com.facebook.ads.InterstitialAd(this, getResources().getString(R.string.fb_full_id));
+        interstitialAd.loadAd();
         // Set the AdListener
-        interstitialAd.a(new h(){
+        interstitialAd.setAdListener(new InterstitialAdListener(){
 
             @Override
-            public void d(a_2 ad) {
+            public void d(Ad ad) {
 
             }
 
             @Override
-            public void e(a_2 ad) {
+            public void e(Ad ad) {
 
             }
 
             @Override
-            public void a(a_2 ad, com.facebook.ads.c error) {
+            public void onError(Ad ad, com.facebook.ads.AdError error) {
                 // A failed ad load is only logged, and the collage flow continues.
                 Log.e("TAG", "Interstitial ad failed to load: " + error.b());
             }
 
             @Override
-            public void a(a_2 ad) {
-                interstitialAd.d();
+            public void onAdLoaded(Ad ad) {
+                interstitialAd.show();
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void b(Ad ad) {
 
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void c(Ad ad) {
 
             }
         });
@@ -286,10 +286,10 @@ public class GridActivity extends android.support.v7.app.c implements MaskListen
                 firstSelection = false;
             }
             classicItems.add(item);
-            classicAdapter.d();
+            classicAdapter.notifyDataSetChanged();
         }else{
             stylishItems.add(item);
-            stylishAdapter.d();
+            stylishAdapter.notifyDataSetChanged();
         }
     }
 
@@ -373,7 +373,7 @@ public class GridActivity extends android.support.v7.app.c implements MaskListen
 
     }
 
-    private com.facebook.ads.f interstitialAd;
+    private com.facebook.ads.InterstitialAd interstitialAd;
 
     @Override
     protected void onDestroy() {

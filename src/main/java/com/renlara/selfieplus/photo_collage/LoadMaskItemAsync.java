@@ -46,15 +46,15 @@ public class LoadMaskItemAsync extends AsyncTask<Void,AssetItem,Void>{
     public void loadThumbnails(){
             try {
                 // Any folder value other than CLASSIC_TAG loads the stylish set.
-                if(folder.equals(GridActivity.CLASSIC_TAG)) {
+                if(folder.equals(GridActivity.classicTag)) {
                     // Each subfolder name under the tag folder becomes one item, in the order list
                     // returns them.
-                    String mask[] = context.getAssets().list(GridActivity.CLASSIC_TAG);
+                    String mask[] = context.getAssets().list(GridActivity.classicTag);
                     for (int i = 0; i < mask.length; i++) {
                         AssetItem item = new AssetItem();
                         // The trailing "/" lets callers append file names such as "thumb.png" and
                         // "layout.json".
-                        item.setFolder(GridActivity.CLASSIC_TAG + "/" + mask[i] + "/");
+                        item.setFolder(GridActivity.classicTag + "/" + mask[i] + "/");
                         item.setThumbPath(item.getFolder() + "thumb.png");
                         // Classic thumbs are declared 600x600, stylish ones 600x400.
                         item.setHeight(600);
@@ -64,10 +64,10 @@ public class LoadMaskItemAsync extends AsyncTask<Void,AssetItem,Void>{
                         Log.d("TAG", "Do in  " + item.getThumbPath()+"Check ");
                     }
                 }else{
-                    String mask[] = context.getAssets().list(GridActivity.STYLISH_TAG);
+                    String mask[] = context.getAssets().list(GridActivity.stylishTag);
                     for (int i = 0; i < mask.length; i++) {
                         AssetItem item = new AssetItem();
-                        item.setFolder(GridActivity.STYLISH_TAG + "/" + mask[i] + "/");
+                        item.setFolder(GridActivity.stylishTag + "/" + mask[i] + "/");
                         item.setThumbPath(item.getFolder() + "thumb.png");
                         item.setHeight(600);
                         item.setWidth(400);

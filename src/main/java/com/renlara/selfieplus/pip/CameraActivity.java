@@ -147,7 +147,7 @@ public class CameraActivity extends AppCompatActivity
         }
 
         setContentView(R.layout.activity_camera);
-        extras = new FacebookAdapter.ExtrasBuilder().build();
+        extras = new FacebookAdapter.FacebookExtrasBundleBuilder().build();
         // Clears a static value an earlier instance may have left set.
         pendingItemName = null;
         frameItems = new ArrayList<>();
@@ -197,7 +197,7 @@ public class CameraActivity extends AppCompatActivity
         // constructor, so it keeps the initial value.
         preferredCameraId = findFrontCamera();
         interstitialAd = new InterstitialAd(this,  this.getResources().getString(R.string.fb_full_id));
-        interstitialAd.a();
+        interstitialAd.loadAd();
         interstitialAd.setAdListener(new InterstitialAdListener() {
                 public void d(Ad ad){}
 
@@ -207,8 +207,8 @@ public class CameraActivity extends AppCompatActivity
                     Log.e("TAG", "Interstitial ad failed to load: " + error.b());
                 }
 
-                public void a(Ad ad){
-                    interstitialAd.d();
+                public void onAdLoaded(Ad ad){
+                    interstitialAd.show();
                 }
 
                 public void b(Ad ad){}
@@ -266,7 +266,7 @@ public class CameraActivity extends AppCompatActivity
     public void onFrameRenamed(Frame item, String field) {
         if (field.equals("frame")) {
             frameItems.add(item);
-            frameAdapter.d();
+            frameAdapter.notifyDataSetChanged();
 
             // automatically load a frame for show in first run
             if (!detailLoaded) {
@@ -275,7 +275,7 @@ public class CameraActivity extends AppCompatActivity
             }
         } else {
             shapeItems.add(item);
-            shapeAdapter.d();
+            shapeAdapter.notifyDataSetChanged();
         }
         Log.d("TAG", "Path "+item.getUrl());
     }
@@ -313,9 +313,9 @@ public class CameraActivity extends AppCompatActivity
             for (Frame searchItem : frameItems) {
                 if (searchItem.getLabel().equals(selectedItem.getLabel())) {
                     ThumbAdapter.selectedPosition = frameItems.indexOf(searchItem);
-                    frameAdapter.c(ThumbAdapter.selectedPosition);
+                    frameAdapter.notifyItemChanged(ThumbAdapter.selectedPosition);
                     if (ThumbAdapter.selectedPosition >= 0 && ThumbAdapter.selectedPosition < frameItems.size())
-                        frameRecycler.c(ThumbAdapter.selectedPosition);
+                        frameRecycler.scrollToPosition(ThumbAdapter.selectedPosition);
                     break;
                 }
             }
@@ -391,7 +391,7 @@ public class CameraActivity extends AppCompatActivity
                 // The mirror flag goes to the camera renderer before setUpCamera so the first
                 // frames are already oriented.
                 isFrontCamera = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
-                renderer.cameraRenderer.frontCamera = isFrontCamera;
+                renderer.renderer.frontCamera = isFrontCamera;
                 renderer.setUpCamera(camera, rotation, isFrontCamera, false);
 
 

@@ -20,6 +20,8 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
+import com.renlara.selfieplus.BitmapUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -89,9 +91,9 @@ public class CustomView extends View {
     public void loadBackground() {
         // The image is decoded twice: one copy is blurred for the background, and the other stays
         // sharp for the photo.
-        backgroundBitmap = ImageUtils.decodeScaledBitmap(GalleryActivity.selectedImageUri, viewWidth, viewHeight, context);
+        backgroundBitmap = BitmapUtils.decodeSampledBitmap(GalleryActivity.selectedImageUri, viewWidth, viewHeight, context);
         backgroundBitmap = blurBitmap(backgroundBitmap, 20f);
-        rawBitmap = ImageUtils.decodeScaledBitmap(GalleryActivity.selectedImageUri, viewWidth, viewHeight, context);
+        rawBitmap = BitmapUtils.decodeSampledBitmap(GalleryActivity.selectedImageUri, viewWidth, viewHeight, context);
         measure(viewWidth, viewWidth);
         // setEffectItem only stores the item while rawBitmap is null, so it is reapplied here once
         // the image exists.

@@ -92,7 +92,7 @@ public class FinalScreen extends AppCompatActivity implements
     backPressHandled = false;
     MainActivity.finalScreenCount++;
 
-    adExtras = new FacebookAdapter.d().a();
+    adExtras = new FacebookAdapter.FacebookExtrasBundleBuilder().build();
     rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
     rewardedVideoAd.setRewardedVideoAdListener(this);
     saveDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/";

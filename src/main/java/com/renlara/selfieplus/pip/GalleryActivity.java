@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.renlara.selfieplus.FacebookAdapter;
 import com.renlara.selfieplus.R;
-import com.renlara.selfieplus.pip.store.PipPack;
+import com.renlara.selfieplus.pip.store.PackItem;
 
 import java.util.ArrayList;
 
@@ -42,7 +42,7 @@ public class GalleryActivity extends AppCompatActivity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_gallery);
 
-    adExtras = new FacebookAdapter.d().a();
+    adExtras = new FacebookAdapter.FacebookExtrasBundleBuilder().build();
 
     findViewById(R.id.pip_back).setOnClickListener(clickListener);
     findViewById(R.id.pip_done).setOnClickListener(clickListener);
@@ -100,7 +100,7 @@ public class GalleryActivity extends AppCompatActivity
   }
 
   @Override
-  public void onPackSelected(PipPack packItem) {
+  public void onPackSelected(PackItem packItem) {
 
   }
 

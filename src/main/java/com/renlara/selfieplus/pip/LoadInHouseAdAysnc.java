@@ -9,6 +9,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.renlara.selfieplus.AppInfo;
+import com.renlara.selfieplus.AppLoadListener;
 import com.renlara.selfieplus.R;
 
 import java.util.ArrayList;
@@ -31,14 +33,19 @@ public class LoadInHouseAdAysnc extends AsyncTask<Void, Void, Void>{
   public static ArrayList<AdEntry> houseAds = new ArrayList<>();
 
   /**
-   * Set by the caller to learn when houseAds has been filled. It is not called on network or JSON
-   * errors.
+   * Set by the caller to hear of each app as it is added to houseAds. It is not called on network
+   * errors, nor for entries after a JSON error.
    */
-  AdLoadListener adsListener = null;
+  AppLoadListener adsListener = null;
 
   public LoadInHouseAdAysnc(Context context) {
     this.context = context;
     houseAds.clear();
+  }
+
+  public LoadInHouseAdAysnc(Context context, AppLoadListener adsListener) {
+    this(context);
+    this.adsListener = adsListener;
   }
 
   @Override
@@ -62,8 +69,8 @@ public class LoadInHouseAdAysnc extends AsyncTask<Void, Void, Void>{
               @Override
               public void onResponse(JSONObject response) {
                 try{
-                  // Entries are added one at a time. A JSON error partway through leaves the
-                  // earlier entries in houseAds and skips the listener.
+                  // Entries are added one at a time, and the listener hears of each as it is added.
+                  // A JSON error partway through leaves the earlier entries in houseAds.
                   JSONArray jAds =  response.getJSONArray("app");
                   for(int i = 0; i < jAds.length(); i++){
                     JSONObject ad = jAds.getJSONObject(i);
@@ -72,9 +79,12 @@ public class LoadInHouseAdAysnc extends AsyncTask<Void, Void, Void>{
                     ads.setPackageName(ad.getString("package"));
                     ads.setImageUrl(ad.getString("thumb"));
                     houseAds.add(ads);
-                  }
-                  if(adsListener != null){
-                    adsListener.onAdsLoaded();
+                    if(adsListener != null){
+                      AppInfo appInfo = new AppInfo();
+                      appInfo.setName(ads.getTitle());
+                      appInfo.setIconUrl(ads.getImageUrl());
+                      adsListener.onAppLoaded(appInfo);
+                    }
                   }
                 } catch (JSONException e) {
                   Log.d("Adscreen", "Json Error" + e.getMessage());

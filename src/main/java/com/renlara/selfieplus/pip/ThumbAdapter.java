@@ -74,7 +74,7 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ThumbHolder>
                     new LoadEffectDetailAsync(context, frames.get(position),
                             listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 selectedPosition = position;
-                d();
+                notifyDataSetChanged();
             }
         });
 

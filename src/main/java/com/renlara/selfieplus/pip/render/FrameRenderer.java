@@ -1,6 +1,9 @@
 package com.renlara.selfieplus.pip.render;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
@@ -9,10 +12,15 @@ import android.opengl.GLES20;
 import android.opengl.GLException;
 import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.renlara.selfieplus.pip.CameraActivity;
+import com.renlara.selfieplus.pip.EditorListener;
+import com.renlara.selfieplus.pip.FinalScreen;
 import com.renlara.selfieplus.pip.camera.ShaderUtil;
 
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -24,9 +32,9 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
-import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
-import jp.co.cyberagent.android.gpuimage.Rotation;
-import jp.co.cyberagent.android.gpuimage.h;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 @TargetApi(11)
@@ -42,11 +50,16 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
     public final Object lock = new Object();
     public Bitmap snapshot;
     public boolean captureRequested = false;
+    public boolean frontCamera = false;
     int vertexShader;
     int fragmentShader;
     GL10 gl;
     PipBitmapRenderer drawer;
-    private h filter;
+    // PIP layers from MGPUImage.setLayers; the capture goes to listener, or FinalScreen is started from context
+    PipBitmapRenderer photo, photoAlpha, background;
+    Context context;
+    EditorListener listener;
+    private GPUImageFilter filter;
     private int textureId = OpenGlUtils.NO_TEXTURE;
     private SurfaceTexture surfaceTexture = null;
     private int viewWidth;
@@ -76,7 +89,7 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
      *
      * @param filter The filter used to filter the preview frames
      */
-    public FrameRenderer(h filter) {
+    public FrameRenderer(GPUImageFilter filter) {
         this.filter = filter;
         drawQueue = new LinkedList<Runnable>();
         postDrawQueue = new LinkedList<Runnable>();
@@ -84,7 +97,7 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
         vertexBuffer.put(QUAD_VERTICES).position(0);
-        textureBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.a_4.length * 4)
+        textureBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.TEXTURE_NO_ROTATION.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
         setRotationAndFlip(Rotation.NORMAL, false, false);
@@ -97,7 +110,7 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
     public void onSurfaceCreated(GL10 unused, EGLConfig config) {
         GLES20.glClearColor(clearRed, clearGreen, clearBlue, 1);
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
-        filter.d();
+        filter.ifNeedInit();
 
         // Solid colour program
         vertexShader = ShaderUtil.compileShader(GLES20.GL_VERTEX_SHADER,
@@ -125,8 +138,8 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
         viewWidth = width;
         viewHeight = height;
         GLES20.glViewport(0, 0, width, height);
-        filter.a(width, height);
-        GLES20.glUseProgram(filter.l());
+        filter.onOutputSizeChanged(width, height);
+        GLES20.glUseProgram(filter.getProgram());
         updateBuffers();
 
         synchronized (lock) {
@@ -151,11 +164,31 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
     public void onDrawFrame(GL10 gl) {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         drainQueue(drawQueue);
-        filter.a(textureId, vertexBuffer, textureBuffer);
+        filter.onDraw(textureId, vertexBuffer, textureBuffer);
         GLES20.glUseProgram(ShaderUtil.lastProgram);
         drawer.drawTexture(gl, mvpMatrix);
-        if (captureRequested) {
+        if (photoAlpha != null) {
+            drawLayers(gl);
+        }
+        if (captureRequested || MGPUImage.captureRequested) {
             snapshot = captureBitmap(0, 0, viewWidth, viewHeight, gl);
+            captureRequested = false;
+            MGPUImage.captureRequested = false;
+            FinalScreen.sourceBitmap = snapshot;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        listener.onClose();
+                    } else {
+                        Intent intent = new Intent(context, FinalScreen.class);
+                        if (!(context instanceof Activity)) {
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        }
+                        context.startActivity(intent);
+                    }
+                }
+            });
         }
         drainQueue(postDrawQueue);
         if (surfaceTexture != null) {
@@ -190,13 +223,16 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
                 @Override
                 public void run() {
                     GPUImageNativeLibrary.YUVtoRBGA(data, size.width, size.height, pixelBuffer.array());
-                    textureId = OpenGlUtils.loadTexture(pixelBuffer, size, textureId);
+                    textureId = OpenGlUtils.loadTexture(pixelBuffer, size.width, size.height, textureId);
                     camera.addCallbackBuffer(data);
 
                     if (frameWidth != size.width) {
                         frameWidth = size.width;
                         frameHeight = size.height;
                         updateBuffers();
+                    }
+                    if (photo != null) {
+                        photo.setBitmap(cameraBitmap());
                     }
                 }
             });
@@ -226,6 +262,40 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
     }
 
     /**
+     * The current camera frame as a bitmap, in the camera's own orientation, which the photo
+     * layer's texture coordinates turn upright. The buffer's ints hold red in the low byte (GL's
+     * RGBA), a bitmap's hold blue there, so the two are swapped.
+     */
+    private Bitmap cameraBitmap() {
+        int[] rgba = pixelBuffer.array();
+        int[] argb = new int[frameWidth * frameHeight];
+        for (int i = 0; i < argb.length; i++) {
+            int pix = rgba[i];
+            argb[i] = pix & 0xff00ff00 | ((pix & 0xff0000) >> 16) | ((pix & 0xff) << 16);
+        }
+        return Bitmap.createBitmap(argb, frameWidth, frameHeight, Bitmap.Config.ARGB_8888);
+    }
+
+    /**
+     * Draws the PIP layers over the camera frame: the mask writes the destination alpha, the
+     * camera photo shows only where that alpha is, in the frame's rectangles, then the frame art.
+     */
+    private void drawLayers(GL10 gl) {
+        photoAlpha.drawTexture(gl, mvpMatrix);
+        if (photo.hasBitmap) {
+            // A locked frame has one rectangle, set on the photo through updateVertices
+            if (photo.sizeSource.isLocked()) {
+                photo.drawQuad(gl, mvpMatrix, 0, 0);
+            } else {
+                photo.drawItems(gl, mvpMatrix);
+            }
+        }
+        if (background.hasBitmap) {
+            background.drawTexture(gl, mvpMatrix);
+        }
+    }
+
+    /**
      * Releases the texture used to display the frame.
      */
     public void releaseTexture() {
@@ -234,6 +304,69 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
             public void run() {
                 GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
                 textureId = OpenGlUtils.NO_TEXTURE;
+            }
+        });
+    }
+
+    /**
+     * Replaces the filter on the draw loop, as GPUImage's renderer does
+     *
+     * @param filter The new filter
+     */
+    public void setFilter(final GPUImageFilter filter) {
+        runOnDraw(new Runnable() {
+            @Override
+            public void run() {
+                final GPUImageFilter oldFilter = FrameRenderer.this.filter;
+                FrameRenderer.this.filter = filter;
+                if (oldFilter != null) {
+                    oldFilter.destroy();
+                }
+                filter.ifNeedInit();
+                GLES20.glUseProgram(filter.getProgram());
+                filter.onOutputSizeChanged(viewWidth, viewHeight);
+            }
+        });
+    }
+
+    /**
+     * Gives the camera a preview texture on the draw loop and starts the preview; the frames come
+     * in through onPreviewFrame
+     *
+     * @param camera The opened camera
+     */
+    public void setUpSurfaceTexture(final Camera camera) {
+        runOnDraw(new Runnable() {
+            @Override
+            public void run() {
+                int[] textures = new int[1];
+                GLES20.glGenTextures(1, textures, 0);
+                surfaceTexture = new SurfaceTexture(textures[0]);
+                try {
+                    camera.setPreviewTexture(surfaceTexture);
+                    camera.setPreviewCallback(FrameRenderer.this);
+                    camera.startPreview();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    /**
+     * Sets the PIP layers drawn after the camera frame
+     *
+     * @param photo      The photo layer, filled from the camera frames
+     * @param photoAlpha The mask, whose alpha decides where the photo shows
+     * @param background The frame art drawn on top
+     */
+    public void setLayers(final PipBitmapRenderer photo, final PipBitmapRenderer photoAlpha, final PipBitmapRenderer background) {
+        runOnDraw(new Runnable() {
+            @Override
+            public void run() {
+                FrameRenderer.this.photo = photo;
+                FrameRenderer.this.photoAlpha = photoAlpha;
+                FrameRenderer.this.background = background;
             }
         });
     }

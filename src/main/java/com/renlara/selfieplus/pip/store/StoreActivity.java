@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
-import com.facebook.ads.f;
-import com.facebook.ads.h;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -26,7 +26,7 @@ import com.renlara.selfieplus.pip.Frame;
 
 import java.util.ArrayList;
 
-public class StoreActivity extends android.support.v7.app.c implements h, EditorListener, DownloadListener {
+public class StoreActivity extends android.support.v7.app.AppCompatActivity implements InterstitialAdListener, EditorListener, DownloadListener {
     Dialog dialog;
     TextView statusText;
     RecyclerView recycler;
@@ -40,7 +40,7 @@ public class StoreActivity extends android.support.v7.app.c implements h, Editor
         super.onCreate(savedInstanceState);
         packs = new ArrayList<>();
         setContentView(R.layout.activity_store);
-        adExtras = new FacebookAdapter.d().a();
+        adExtras = new FacebookAdapter.FacebookExtrasBundleBuilder().build();
         recycler = (RecyclerView) findViewById(R.id.store_recycler);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recycler.setLayoutManager(layoutManager);
@@ -108,7 +108,7 @@ public class StoreActivity extends android.support.v7.app.c implements h, Editor
         progressBar.setClickable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
-        adapter.c(packs.indexOf(packItem));
+        adapter.notifyItemChanged(packs.indexOf(packItem));
 
     }
 
@@ -127,12 +127,12 @@ public class StoreActivity extends android.support.v7.app.c implements h, Editor
     @Override
     public void onPackSelected(PackItem item) {
         packs.add(item);
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
 
     Bundle adExtras;
-    f interstitialAd;
+    InterstitialAd interstitialAd;
 
     @Override
     public void onError(Ad ad, AdError adError) {
@@ -140,9 +140,9 @@ public class StoreActivity extends android.support.v7.app.c implements h, Editor
     }
 
     @Override
-    public void a(Ad ad) {
+    public void onAdLoaded(Ad ad) {
 
-        interstitialAd.d();
+        interstitialAd.show();
     }
 
     @Override
@@ -166,8 +166,8 @@ public class StoreActivity extends android.support.v7.app.c implements h, Editor
     }
 
     private void loadInterstitialAd() {
-        interstitialAd = new f(this, "YOUR_PLACEMENT_ID");
-        interstitialAd.a(this);
-        interstitialAd.a();
+        interstitialAd = new InterstitialAd(this, "YOUR_PLACEMENT_ID");
+        interstitialAd.setAdListener(this);
+        interstitialAd.loadAd();
     }
 }
