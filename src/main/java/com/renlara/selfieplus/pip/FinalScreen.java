@@ -326,6 +326,7 @@ public class FinalScreen extends AppCompatActivity implements
 
   @Override
   public void onRewardedVideoAdFailedToLoad(int i) {
+    waitLayout.setVisibility(View.GONE);
 
   }
 
