@@ -340,12 +340,13 @@ public class EditorActivity extends AppCompatActivity implements OnItemSelectedL
     @Override
     protected void onDestroy() {
         // The banner is destroyed before super.onDestroy. The edit view's bitmaps are recycled
-        // after it.
+        // after it, and dropped here, so the next editor's EditView does not pick them up.
         if (bannerAdView != null) {
             bannerAdView.destroy();
         }
         super.onDestroy();
         editView.recycleBitmaps();
+        scaledBitmap = originalBitmap = null;
     }
 
     @Override
@@ -492,7 +493,7 @@ public class EditorActivity extends AppCompatActivity implements OnItemSelectedL
      */
     public Bitmap correctOrientation(Uri selectedUri, Bitmap scaledBitmap) {
         try {
-            ExifInterface imgExif = new ExifInterface(selectedUri.toString());
+            ExifInterface imgExif = new ExifInterface(selectedUri.getPath());
             int selectedRotation = imgExif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
             switch (selectedRotation) {
