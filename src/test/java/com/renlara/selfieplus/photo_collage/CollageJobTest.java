@@ -1,0 +1,238 @@
+package com.renlara.selfieplus.photo_collage;
+
+import static android.os.Environment.DIRECTORY_PICTURES;
+import static android.view.MotionEvent.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.*;
+
+import com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePickerActivity;
+import com.renlara.selfieplus.MainActivity;
+import com.renlara.selfieplus.R;
+import com.renlara.selfieplus.TextActivity;
+import com.renlara.selfieplus.pip.FinalScreen;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The photo collage: launcher, image picker, GridActivity, TextActivity, FinalScreen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAssetList.class)
+public class CollageJobTest {
+    static final int BLUE = 0xFF0000FF, GREEN = 0xFF00FF00, RED = 0xFFFF0000;
+    static final String FEW = "Please select more than one Image";
+    static ActivityController<GridActivity> screen;
+
+    /** A 200x300 photo of one colour with a 100x100 square of another in its middle. */
+    static void photo(String dir, String name, int color, int middle) throws Exception {
+        File folder = Environment.getExternalStoragePublicDirectory(dir);
+        folder.mkdirs();
+        Bitmap b = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        Canvas c = new Canvas(b);
+        c.clipRect(50, 100, 150, 200);
+        c.drawColor(middle);
+        try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    static <T extends View> T find(View v, Class<T> type) {
+        for (int i = 0; !type.isInstance(v) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = find(((ViewGroup) v).getChildAt(i), type);
+            if (t != null) return t;
+        }
+        return type.isInstance(v) ? type.cast(v) : null;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static int px(View v, int x, int y) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b.getPixel(x, y);
+    }
+
+    static void tap(Activity a, int strip, int position, int id) {
+        ((RecyclerView) a.findViewById(strip)).getChildAt(position).findViewById(id).performClick();
+        idle();
+    }
+
+    static Bitmap shown(Activity a, int id) {
+        return ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
+    }
+
+    /** Closes the screen as the app does: onDestroy resets GridActivity's static layout folders. */
+    @After
+    public void closeCollage() {
+        if (screen != null) screen.pause().stop().destroy();
+        screen = null;
+    }
+
+    /** Starts the collage from the launcher's button and ticks the first n images the picker lists. */
+    static GridActivity collage(int button, int n) {
+        Activity home = Robolectric.setupActivity(MainActivity.class);
+        // The layout loaders run at once, so their results are in when the looper is idle.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        home.findViewById(button).performClick();
+        screen = Robolectric.buildActivity(GridActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        GridActivity grid = screen.get();
+        ShadowActivity.IntentForResult pick = shadowOf(grid).getNextStartedActivityForResult();
+        Activity picker = Robolectric.buildActivity(ImagePickerActivity.class, pick.intent).setup().get();
+        View root = picker.findViewById(android.R.id.content);
+        for (int i = 0; i < n; i++) find(root, ListView.class).performItemClick(null, i, i);
+        find(root, Button.class).performClick();
+        shadowOf(grid).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+        return grid;
+    }
+
+    @Test
+    public void classicCollageFromLauncherToFinalScreen() throws Exception {
+        photo(DIRECTORY_PICTURES, "red.png", RED, RED);
+        photo(DIRECTORY_PICTURES, "green.png", GREEN, GREEN);
+        photo(Environment.DIRECTORY_DCIM + "/Camera", "blue.png", BLUE, BLUE);
+        GridActivity grid = collage(R.id.home_collage, 3);
+        assertEquals(2, ((RecyclerView) grid.findViewById(R.id.collage_thumb_recycler_view)).getAdapter().getItemCount());
+        // classic_3's first layout: three columns, one photo each in the picker's order, gaps between.
+        View view = grid.findViewById(R.id.collage_view);
+        assertEquals(BLUE, px(view, 55, 160));
+        assertEquals(GREEN, px(view, 160, 160));
+        assertEquals(RED, px(view, 265, 160));
+        assertEquals(0, px(view, 107, 160));
+
+        grid.findViewById(R.id.done).performClick();
+        assertEquals(GREEN, MainActivity.A.getPixel(160, 160));
+        Activity text = Robolectric.buildActivity(TextActivity.class, shadowOf(grid).getNextStartedActivity()).setup().get();
+        Bitmap before = shown(text, R.id.text_image).copy(Bitmap.Config.ARGB_8888, false);
+        text.findViewById(R.id.text_add).performClick();
+        assertTrue(before.sameAs(shown(text, R.id.text_image)));
+        ((EditText) text.findViewById(R.id.text_input)).setText("Hello");
+        text.findViewById(R.id.text_add).performClick();
+        Bitmap withText = shown(text, R.id.text_image);
+        assertFalse(before.sameAs(withText));
+        text.findViewById(R.id.text_done).performClick();
+        Intent last = shadowOf(text).getNextStartedActivity();
+        assertEquals(FinalScreen.class.getName(), last.getComponent().getClassName());
+        Activity fin = Robolectric.buildActivity(FinalScreen.class, last).setup().get();
+        assertTrue(withText.sameAs(shown(fin, R.id.finalImage)));
+    }
+
+    @Test
+    public void tooFewOrCancelledPicksCloseTheScreen() throws Exception {
+        photo(DIRECTORY_PICTURES, "one.png", RED, RED);
+        assertTrue(collage(R.id.home_collage, 1).isFinishing());
+        assertEquals(FEW, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        GridActivity grid = Robolectric.setupActivity(GridActivity.class);
+        shadowOf(grid).receiveResult(shadowOf(grid).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(grid.isFinishing());
+        assertEquals(FEW, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void stylishTakesAtMostFourAndShowsTheTappedLayout() throws Exception {
+        int[] colors = {RED, GREEN, BLUE, 0xFFFFFF00, 0xFF00FFFF};
+        for (int i = 0; i < 5; i++) photo(DIRECTORY_PICTURES, i + ".png", colors[i], colors[i]);
+        GridActivity grid = collage(R.id.home_stylish_collage, 5);
+        assertEquals("You have reached selection limit", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((RecyclerView) grid.findViewById(R.id.stylish_thumb_recycler_view)).getAdapter().getItemCount());
+        tap(grid, R.id.stylish_thumb_recycler_view, 0, R.id.thumbview);
+        // stylish_4: four slanted bands, 400x600 units on the 320 px wide screen.
+        View view = grid.findViewById(R.id.collage_view);
+        for (int i = 0; i < 4; i++) assertEquals(colors[i], px(view, 160, 50 + 120 * i));
+    }
+
+    @Test
+    public void layoutsBackgroundsAndMarginChangeTheCollage() throws Exception {
+        photo(DIRECTORY_PICTURES, "a.png", RED, RED);
+        photo(DIRECTORY_PICTURES, "b.png", GREEN, GREEN);
+        GridActivity grid = collage(R.id.home_collage, 2);
+        View view = grid.findViewById(R.id.collage_view);
+        tap(grid, R.id.collage_thumb_recycler_view, 1, R.id.thumbview);
+        // classic_2's second layout: two rows.
+        assertEquals(GREEN, px(view, 80, 240));
+        assertEquals(RED, px(view, 240, 80));
+
+        grid.findViewById(R.id.background).performClick();
+        idle();
+        assertEquals(View.GONE, grid.findViewById(R.id.collage_thumb_recycler_view).getVisibility());
+        tap(grid, R.id.background_color_recycler, 3, R.id.backgroundColor);
+        assertEquals(0xFFEF9A9A, px(view, 160, 160));
+        tap(grid, R.id.background_color_recycler, 0, R.id.backgroundColor);
+        assertEquals(0, px(view, 160, 160));
+        tap(grid, R.id.background_recycler, 1, R.id.thumb);
+        int tile = BitmapFactory.decodeResource(grid.getResources(), R.drawable.bg_2).getPixel(0, 0);
+        assertEquals(tile, px(view, 160, 160));
+
+        grid.findViewById(R.id.effects).performClick();
+        assertEquals(RED, px(view, 80, 150));
+        ((SeekBar) grid.findViewById(R.id.margin_seek)).setProgress(40);
+        assertEquals(tile, px(view, 80, 150));
+    }
+
+    static void touch(View v, int action, float... xy) {
+        MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < c.length; i++) {
+            c[i] = new MotionEvent.PointerCoords();
+            c[i].x = xy[2 * i];
+            c[i].y = xy[2 * i + 1];
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, c.length, new int[]{0, 1}, c, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void dragAndPinchMoveAndZoomThePhotoInsideItsPiece() throws Exception {
+        photo(DIRECTORY_PICTURES, "a.png", BLUE, BLUE);
+        photo(DIRECTORY_PICTURES, "b.png", RED, GREEN);
+        GridActivity grid = collage(R.id.home_collage, 2);
+        View view = grid.findViewById(R.id.collage_view);
+        // The right piece is 152x309 px; the photo fills it at 1.03x, its green square spans x 187..290.
+        assertEquals(GREEN, px(view, 197, 160));
+        touch(view, ACTION_DOWN, 240, 160);
+        touch(view, ACTION_MOVE, 260, 160);
+        assertEquals(RED, px(view, 197, 160));
+        assertEquals(GREEN, px(view, 217, 160));
+        // A move that would bare the piece's edge is refused.
+        touch(view, ACTION_MOVE, 280, 160);
+        assertEquals(GREEN, px(view, 217, 160));
+
+        touch(view, ACTION_UP, 280, 160);
+        touch(view, ACTION_DOWN, 240, 20);
+        touch(view, ACTION_POINTER_DOWN | (1 << ACTION_POINTER_INDEX_SHIFT), 240, 20, 240, 200);
+        for (int y : new int[]{220, 300, 600, 900}) touch(view, ACTION_MOVE, 240, 20, 240, y);
+        // Zoomed to 2x, no further: the square now spans y 60..260.
+        assertEquals(GREEN, px(view, 240, 250));
+        assertEquals(RED, px(view, 240, 280));
+        // Pinching in stops at the fit: the photo still fills the piece's corners.
+        for (int y : new int[]{700, 300}) touch(view, ACTION_MOVE, 240, 20, 240, y);
+        assertEquals(RED, px(view, 172, 15));
+        assertEquals(RED, px(view, 305, 305));
+    }
+}
