@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.BindException;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -62,14 +61,7 @@ public class FinalScreenAndMoreAppsJobTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        for (int tries = 0; server == null; tries++) {
-            try {
-                server = StubServer.start(8089);
-            } catch (BindException e) { // another test JVM on this machine holds the port
-                if (tries == 900) throw e;
-                Thread.sleep(200);
-            }
-        }
+        server = StubServer.start(8089);
     }
 
     @AfterClass

@@ -23,53 +23,28 @@ import com.renlara.selfieplus.pip.CustomView;
 import com.renlara.selfieplus.pip.FinalScreen;
 import com.renlara.selfieplus.pip.GalleryActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.BindException;
 
-import stubserver.StubServer;
 
 /** The PIP gallery job: a picked photo inside a frame or shape, handed to FinalScreen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAssetFolders.class)
 public class PipGalleryJobTest {
 
     static final int FRAME_ART = Color.rgb(142, 36, 170);   // assets/frame/frame_window/source.png
     static final int SHAPE_ART = Color.rgb(245, 124, 0);    // assets/shapes/shape_circle/source.png
-    static StubServer server;
     PausedExecutorService executor;
     GalleryActivity gallery;
     CustomView view;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        // Other test JVMs on this machine may hold the port for a moment: wait for it (bounded).
-        for (int tries = 0; server == null; tries++) {
-            try {
-                server = StubServer.start(8089);
-            } catch (BindException e) {
-                if (tries == 120) throw e;
-                Thread.sleep(500);
-            }
-        }
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** From the launcher's button, with the loaders' thread pool run in the order tasks start. */
     @Before

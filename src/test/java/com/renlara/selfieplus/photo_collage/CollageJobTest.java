@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -41,7 +40,6 @@ import java.io.FileOutputStream;
 
 /** The photo collage: launcher, image picker, GridActivity, TextActivity, FinalScreen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAssetList.class)
 public class CollageJobTest {
     static final int BLUE = 0xFF0000FF, GREEN = 0xFF00FF00, RED = 0xFFFF0000;
     static final String FEW = "Please select more than one Image";

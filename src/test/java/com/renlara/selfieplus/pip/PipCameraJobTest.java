@@ -49,7 +49,7 @@ import stubserver.StubServer;
  * decoder (an Android .so) is a no-op: camera frames come in blank.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAssetDirs.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
+@Config(instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
 public class PipCameraJobTest {
 
     static StubServer server;
