@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -40,7 +41,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDisplay;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,7 +84,7 @@ public class SelfieJobTest {
     }
 
     static Camera openCamera(SelfieActivity selfie) {
-        return ReflectionHelpers.getField(ReflectionHelpers.getField(selfie, "cameraController"), "camera");
+        return getField(getField(selfie, "cameraController"), "camera");
     }
 
     static SelfieActivity startSelfie() {
@@ -103,11 +103,11 @@ public class SelfieJobTest {
     }
 
     static GPUImageFilterGroup rendererGroup(SelfieActivity selfie) {
-        return ReflectionHelpers.getField(drawFrame(selfie), "filter");
+        return getField(drawFrame(selfie), "filter");
     }
 
     static float[] matrix(GPUImageFilter filter) {
-        return ReflectionHelpers.getField(filter, "colorMatrix");
+        return getField(filter, "colorMatrix");
     }
 
     static void tap(RecyclerView list, int position) {
@@ -132,7 +132,7 @@ public class SelfieJobTest {
 
         FrameRenderer renderer = drawFrame(selfie);
         assertTrue(shadowOf(camera).isPreviewing());
-        assertSame(renderer, ReflectionHelpers.getField(shadowOf(camera), "previewCallback"));
+        assertSame(renderer, getField(shadowOf(camera), "previewCallback"));
 
         selfie.findViewById(R.id.cam).performClick();
         renderer.onDrawFrame(null);
@@ -181,7 +181,7 @@ public class SelfieJobTest {
         SeekBar bar = (SeekBar) selfie.findViewById(R.id.filterseekbar);
         bar.setProgress(75);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        assertEquals(0.75f, (float) ReflectionHelpers.getField(selfie.filterBase, "brightness"), 0f);
+        assertEquals(0.75f, (float) getField(selfie.filterBase, "brightness"), 0f);
         GPUImageFilterGroup after = rendererGroup(selfie);
         assertNotSame(before, after);
         List<GPUImageFilter> filters = after.getFilters();
@@ -202,14 +202,14 @@ public class SelfieJobTest {
         assertEquals(270, SelfieActivity.cameraOrientation);
         tap((RecyclerView) selfie.findViewById(R.id.recycler_view), 20);
         FrameRenderer renderer = drawFrame(selfie);
-        assertEquals(Rotation.ROTATION_270, ReflectionHelpers.getField(renderer, "rotation"));
+        assertEquals(Rotation.ROTATION_270, getField(renderer, "rotation"));
         // front mirrored (flips handed on swapped, as GPUImage does)
-        assertEquals(true, ReflectionHelpers.getField(renderer, "flipVertical"));
-        GPUImageFilterGroup before = ReflectionHelpers.getField(renderer, "filter");
+        assertEquals(true, getField(renderer, "flipVertical"));
+        GPUImageFilterGroup before = getField(renderer, "filter");
 
         selfie.findViewById(R.id.switch_camera).performClick();
         assertTrue(shadowOf(first).isReleased());
-        assertNull(ReflectionHelpers.getField(shadowOf(first), "previewCallback"));
+        assertNull(getField(shadowOf(first), "previewCallback"));
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         Camera back = openCamera(selfie);
         assertEquals("auto", back.getParameters().getFocusMode());
@@ -217,8 +217,8 @@ public class SelfieJobTest {
         GPUImageFilterGroup after = rendererGroup(selfie);
         assertNotSame(before, after);
         assertTrue(after.getFilters().get(1) instanceof GPUImageLookupFilter);
-        assertSame(renderer, ReflectionHelpers.getField(shadowOf(back), "previewCallback"));
-        assertEquals(false, ReflectionHelpers.getField(renderer, "flipVertical"));
+        assertSame(renderer, getField(shadowOf(back), "previewCallback"));
+        assertEquals(false, getField(renderer, "flipVertical"));
 
         controller.pause();
         assertTrue(shadowOf(back).isReleased());
