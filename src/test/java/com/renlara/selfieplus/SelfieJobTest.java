@@ -29,9 +29,7 @@ import com.renlara.selfieplus.pip.FinalScreen;
 import com.renlara.selfieplus.pip.GalleryActivity;
 import com.renlara.selfieplus.pip.render.FrameRenderer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,23 +50,10 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 import jp.co.cyberagent.android.gpuimage.util.Rotation;
-import stubserver.StubServer;
 
 /** The selfie camera job (SelfieActivity) with two cameras: 0 back, 1 front. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfieJobTest {
-
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(8089);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void twoCameras() {
