@@ -146,6 +146,7 @@ public class DownloadAynscTask extends AsyncTask<Void,Integer,Void> {
     protected void onPostExecute(Void aVoid) {
 
         super.onPostExecute(aVoid);
+        item.setDownloaded(downloadComplete);
         listener.onPackReady(item);
 
     }

@@ -53,19 +53,12 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.PackHolder> 
                 if (position == RecyclerView.NO_POSITION) {
                     return;
                 }
-                final PackItem item = packs.get(position);
+                PackItem item = packs.get(position);
                 if (item.isDownloaded()) {
                     ((StoreActivity) context).returnSelection(item.getName());
                 } else {
-                    new DownloadAynscTask(item, context, downloadListener) {
-                        @Override
-                        protected void onPostExecute(Void aVoid) {
-                            // Marked before the listener hears of it, so the row it refreshes
-                            // shows the new state.
-                            item.setDownloaded(downloadComplete);
-                            super.onPostExecute(aVoid);
-                        }
-                    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new DownloadAynscTask(item, context, downloadListener)
+                            .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
         });
