@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
 
 
 /** The PIP gallery job: a picked photo inside a frame or shape, handed to FinalScreen. */
@@ -164,6 +166,31 @@ public class PipGalleryJobTest {
         assertEquals(View.GONE, shapes.getVisibility());
         gallery.onBackPressed();
         assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void landscapePhotosBackgroundCoversTheSquare() throws Exception {
+        // A downloaded frame that is clear all over, so the blurred background copy shows everywhere.
+        File pack = new File(Environment.getExternalStorageDirectory(), "Selfie Plus/.pip/clear");
+        pack.mkdirs();
+        Bitmap clear = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        for (String art : new String[]{"source.png", "mask.png", "thumb.png"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(pack, art))) {
+                clear.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        try (FileWriter w = new FileWriter(new File(pack, "info.json"))) {
+            w.write("{\"coordinate\": {\"left\": 60, \"top\": 45, \"right\": 240, \"bottom\": 255}}");
+        }
+        gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        view = (CustomView) gallery.findViewById(R.id.custom_view);
+        settle();
+        answerPick(Activity.RESULT_OK, photo("green.png", Color.GREEN));
+        RecyclerView frames = (RecyclerView) gallery.findViewById(R.id.pip_gallery_recycler);
+        frames.getChildAt(1).findViewById(R.id.thumbview).performClick();
+        settle();
+        assertColor(Color.GREEN, at(150, 295));     // the 200x100 photo scaled to the square's height
+        assertColor(Color.GREEN, at(295, 150));
     }
 
     long time;

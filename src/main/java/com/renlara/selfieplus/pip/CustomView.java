@@ -114,7 +114,7 @@ public class CustomView extends View {
             }
             // Maps the frame images to view width. Example: 1080 / 540 gives 2.0.
             overlayScale = viewWidth * 1f / underlayBitmap.getWidth();
-            if (backgroundBitmap.getWidth() > getHeight()) {
+            if (backgroundBitmap.getWidth() > backgroundBitmap.getHeight()) {
                 baseScale = viewWidth * 1f / backgroundBitmap.getHeight();
                 // Raises the scale if needed so the scaled background is at least as wide as the
                 // view.
