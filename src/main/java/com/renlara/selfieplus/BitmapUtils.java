@@ -20,7 +20,7 @@ public class BitmapUtils {
     public static Bitmap fixOrientation(Uri imageUri, Bitmap loadedBitmap){
 
         try {
-            ExifInterface exifInterface=new ExifInterface(imageUri.toString());
+            ExifInterface exifInterface=new ExifInterface(imageUri.getPath());
             int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
 
             switch (orientation) {

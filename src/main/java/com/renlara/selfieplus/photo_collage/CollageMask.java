@@ -127,6 +127,7 @@ public class CollageMask {
         // bounds to the mask rectangle used for panning.
         image.setFitScale(scale);
         image.setScale(scale);
+        zoom=scale;
         image.setMask(this);
 
     }

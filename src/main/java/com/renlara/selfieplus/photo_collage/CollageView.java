@@ -146,6 +146,9 @@ public class CollageView extends View {
                 if(selectedIndex != -1){
                     dragging = true;
                     selectedPiece = pieces.get(selectedIndex);
+                } else {
+                    dragging = false;
+                    selectedPiece = null;
                 }
                 break;
         }

@@ -18,7 +18,7 @@ public class MaskColorPainter {
     Bitmap bitmap;
 
     int count=0;
-    String palette[]={"#00000000","#FFFFFF","#000000","#EF9A9A","#EF5350","#D32F2F","#B71C1C","#FF5252","#FF1744","#D1C4E9","#B39DDB","#9575CD","#7E57C2","#673AB7","#5E35B1","#4527A0","#311B92","#CE93D8","#B388FF","#BA68C8","#AB47BC","#B2DFDB","#4DB6AC","#A5D6A7","#66BB6A","#C5E1A5","#689F38","#E6EE9C","#C0CA33","#FFF176","#FFE082","#FF8F00","#FFA726","#F57C00","#795548","#A1887F","#78909C"};
+    String palette[]={"#FFFFFF","#000000","#EF9A9A","#EF5350","#D32F2F","#B71C1C","#FF5252","#FF1744","#D1C4E9","#B39DDB","#9575CD","#7E57C2","#673AB7","#5E35B1","#4527A0","#311B92","#CE93D8","#B388FF","#BA68C8","#AB47BC","#B2DFDB","#4DB6AC","#A5D6A7","#66BB6A","#C5E1A5","#689F38","#E6EE9C","#C0CA33","#FFF176","#FFE082","#FF8F00","#FFA726","#F57C00","#795548","#A1887F","#78909C"};
     Paint paint;
     Context context;
     ArrayList<Path> paths; // paths of all masks

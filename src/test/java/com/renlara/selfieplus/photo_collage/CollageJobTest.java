@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -45,18 +46,24 @@ public class CollageJobTest {
     static final String FEW = "Please select more than one Image";
     static ActivityController<GridActivity> screen;
 
-    /** A 200x300 photo of one colour with a 100x100 square of another in its middle. */
-    static void photo(String dir, String name, int color, int middle) throws Exception {
+    /** A w x h photo of one colour with a 100x100 square of another in its middle. */
+    static File photo(String dir, String name, int w, int h, int color, int middle) throws Exception {
         File folder = Environment.getExternalStoragePublicDirectory(dir);
         folder.mkdirs();
-        Bitmap b = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
         Canvas c = new Canvas(b);
-        c.clipRect(50, 100, 150, 200);
+        c.clipRect(w / 2 - 50, h / 2 - 50, w / 2 + 50, h / 2 + 50);
         c.drawColor(middle);
-        try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
+        File file = new File(folder, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return file;
+    }
+
+    static void photo(String dir, String name, int color, int middle) throws Exception {
+        photo(dir, name, 200, 300, color, middle);
     }
 
     static <T extends View> T find(View v, Class<T> type) {
@@ -71,10 +78,14 @@ public class CollageJobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static int px(View v, int x, int y) {
+    static Bitmap drawn(View v) {
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
-        return b.getPixel(x, y);
+        return b;
+    }
+
+    static int px(View v, int x, int y) {
+        return drawn(v).getPixel(x, y);
     }
 
     static void tap(Activity a, int strip, int position, int id) {
@@ -232,5 +243,52 @@ public class CollageJobTest {
         for (int y : new int[]{700, 300}) touch(view, ACTION_MOVE, 240, 20, 240, y);
         assertEquals(RED, px(view, 172, 15));
         assertEquals(RED, px(view, 305, 305));
+    }
+
+    @Test
+    public void sidewaysCameraPhotoIsTurnedUprightInItsPiece() throws Exception {
+        photo(DIRECTORY_PICTURES, "a.png", BLUE, BLUE);
+        ExifInterface exif = new ExifInterface(photo(DIRECTORY_PICTURES, "b.png", 300, 200, RED, GREEN).getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        View view = collage(R.id.home_collage, 2).findViewById(R.id.collage_view);
+        // Upright (200x300) it fills the right piece at 1.03x and its square spans x 187..290, y 103..206;
+        // left sideways it would fill it at 1.55x, the square spanning x 161..316, y 77..232.
+        assertEquals(RED, px(view, 175, 90));
+        assertEquals(GREEN, px(view, 200, 110));
+    }
+
+    @Test
+    public void pinchZoomStartsFromTheFittedSize() throws Exception {
+        photo(DIRECTORY_PICTURES, "a.png", BLUE, BLUE);
+        photo(DIRECTORY_PICTURES, "b.png", 230, 460, RED, GREEN);
+        View view = collage(R.id.home_collage, 2).findViewById(R.id.collage_view);
+        // The right piece fits the photo at 0.67x: its square spans x 205..272.
+        assertEquals(GREEN, px(view, 270, 155));
+        assertEquals(RED, px(view, 276, 155));
+        touch(view, ACTION_DOWN, 240, 20);
+        touch(view, ACTION_POINTER_DOWN | (1 << ACTION_POINTER_INDEX_SHIFT), 240, 20, 240, 320);
+        // The gesture begins at span 270; a pinch in to 229.5 (x0.85) would go under the fit.
+        for (float y : new float[]{290, 249.5f}) touch(view, ACTION_MOVE, 240, 20, 240, y);
+        assertEquals(RED, px(view, 276, 155));
+        // A small pinch out, x1.2, enlarges it by that step: the square spans x 198..279.
+        touch(view, ACTION_MOVE, 240, 20, 240, 295.4f);
+        assertEquals(GREEN, px(view, 276, 155));
+        assertEquals(RED, px(view, 283, 155));
+    }
+
+    @Test
+    public void aDragFromTheMarginMovesNoPhoto() throws Exception {
+        photo(DIRECTORY_PICTURES, "a.png", BLUE, GREEN);
+        photo(DIRECTORY_PICTURES, "b.png", RED, GREEN);
+        View view = collage(R.id.home_collage, 2).findViewById(R.id.collage_view);
+        touch(view, ACTION_DOWN, 240, 160);
+        touch(view, ACTION_MOVE, 250, 160);
+        touch(view, ACTION_UP, 250, 160);
+        Bitmap before = drawn(view);
+        // x 160 is the gap between the two columns; both photos could still move 10 px right.
+        touch(view, ACTION_DOWN, 160, 160);
+        touch(view, ACTION_MOVE, 170, 160);
+        assertTrue(before.sameAs(drawn(view)));
     }
 }
