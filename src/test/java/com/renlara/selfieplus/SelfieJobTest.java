@@ -26,8 +26,10 @@ import android.widget.TextView;
 
 import com.adobe.creativesdk.aviary.AdobeImageEditorActivity;
 import com.renlara.selfieplus.pip.FinalScreen;
+import com.renlara.selfieplus.pip.CameraActivity;
 import com.renlara.selfieplus.pip.GalleryActivity;
 import com.renlara.selfieplus.pip.render.FrameRenderer;
+import com.renlara.selfieplus.pip.render.MGPUImage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,7 +82,10 @@ public class SelfieJobTest {
 
     /** The GL surface never draws on this host: the test makes the renderer's calls itself. */
     static FrameRenderer drawFrame(SelfieActivity selfie) {
-        FrameRenderer renderer = selfie.gpuImage.renderer;
+        return drawFrame(selfie.gpuImage.renderer);
+    }
+
+    static FrameRenderer drawFrame(FrameRenderer renderer) {
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 480, 640);
         renderer.onDrawFrame(null);
@@ -129,6 +134,17 @@ public class SelfieJobTest {
         renderer.onDrawFrame(null); // one capture per request
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(selfie).getNextStartedActivity());
+    }
+
+    @Test
+    public void selfieAndPipCameraOpenInAnyOrderAndOnlyThePipCameraDrawsItsBorder() {
+        for (String screen : new String[]{"selfie", "pip", "selfie", "selfie", "pip"}) {
+            boolean pip = screen.equals("pip");
+            FrameRenderer renderer = pip
+                    ? drawFrame(((MGPUImage) getField(Robolectric.setupActivity(CameraActivity.class), "renderer")).renderer)
+                    : drawFrame(startSelfie());
+            assertEquals(screen, pip, renderer.drawer.hasBitmap);
+        }
     }
 
     @Test

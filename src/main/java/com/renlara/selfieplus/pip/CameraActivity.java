@@ -153,8 +153,10 @@ public class CameraActivity extends AppCompatActivity
         frameItems = new ArrayList<>();
         shapeItems = new ArrayList<>();
         glSurfaceView = (GLSurfaceView) findViewById(R.id.glSurfaceView);
+        frameBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.frame_04);
         // initialize image renderer
         renderer = new MGPUImage(this);
+        renderer.renderer.drawer.setBitmap(frameBitmap);
         RenderFilter effect = new RenderFilter(7f);
         renderer.setFilter(effect);
         renderer.setGLSurfaceView(glSurfaceView);
@@ -169,7 +171,6 @@ public class CameraActivity extends AppCompatActivity
         glSurfaceView.getLayoutParams().width = screenWidth;
         glSurfaceView.getLayoutParams().height = screenWidth;
         glSurfaceView.requestLayout();
-        frameBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.frame_04);
         //Frame recycler
         frameAdapter = new ThumbAdapter(this, frameItems, this, "frame");
         frameRecycler = (RecyclerView) findViewById(R.id.pip_recycler);
@@ -237,7 +238,7 @@ public class CameraActivity extends AppCompatActivity
         // An item picked elsewhere is loaded from its folder under external storage. The thumbnail
         // is thumb.png in that same folder.
         if (pendingItemName != null) {
-            Frame item = selectedItem = new Frame();
+            Frame item = new Frame();
             item.setLabel(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/.pip/" + pendingItemName);
             item.setLocked(hasSourcePhoto(item.getLabel(), item.visible));
             item.setUrl(item.getLabel() + "/thumb.png");
@@ -292,6 +293,8 @@ public class CameraActivity extends AppCompatActivity
             Toast.makeText(this, "Please download Again", Toast.LENGTH_LONG).show();
         } else {
             selectedItem = item;
+            // Highlights it, also when it loads after the list (a pack picked in the store)
+            onRefresh();
         }
         renderEffect(item);
         detailLoaded = true;

@@ -262,4 +262,49 @@ public class PipCameraJobTest {
         assertEquals("blue_frame", CameraActivity.pendingItemName);
         assertNull(ShadowDialog.getLatestDialog());
     }
+
+    @Test
+    public void eachOpeningDrawsTheFrameBorder() throws Exception {
+        CameraActivity.frameBitmap = null;   // as when the app starts
+        for (int i = 0; i < 2; i++) assertTrue(draw(Robolectric.setupActivity(CameraActivity.class)).drawer.hasBitmap);
+    }
+
+    /** Gives the opened camera a preview size through its parameters, then draws one frame of it. */
+    static PipBitmapRenderer frameOfSize(CameraActivity cam, FrameRenderer r, int w, int h) {
+        r.onDrawFrame(null);                 // the camera's set-up, queued when it was opened
+        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(cam, "cameraSwitcher"), "camera");
+        Camera.Parameters params = camera.getParameters();
+        params.setPreviewSize(w, h);
+        camera.setParameters(params);
+        shadowOf(camera).invokePreviewCallback(new byte[w * h * 3 / 2]);
+        r.onDrawFrame(null);
+        return layer(r, "photo");
+    }
+
+    @Test
+    public void switchedCameraGetsABufferAndTextureOfItsOwnPreviewSize() throws Exception {
+        CameraActivity cam = openCamera();
+        FrameRenderer r = draw(cam);
+        int texture = -1;
+        // front, then back with a larger preview, then front with the same width
+        for (int[] size : new int[][]{{320, 240}, {640, 480}, {640, 360}}) {
+            if (texture != -1) cam.findViewById(R.id.pip_switch_camera).performClick();
+            assertEquals(size[1], frameOfSize(cam, r, size[0], size[1]).bitmapHeight);
+            assertNotEquals(texture, texture = ReflectionHelpers.getField(r, "textureId"));
+        }
+    }
+
+    @Test
+    public void packLeftEmptyByAFailedDownloadKeepsThePreviousFrame() throws Exception {
+        pack("blue_frame").mkdirs();        // what a download whose zip the server lacks leaves
+        ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class).setup();
+        RecyclerView grid = openStore(camera);
+        grid.getChildAt(0).performClick();
+        Frame previous = camera.get().selectedItem;
+        camera.resume();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Please download Again", ShadowToast.getTextOfLatestToast());
+        assertSame(previous, camera.get().selectedItem);
+        assertTrue(layer(draw(camera.get()), "photoAlpha").hasBitmap);
+    }
 }

@@ -15,7 +15,6 @@ import android.opengl.Matrix;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.renlara.selfieplus.pip.CameraActivity;
 import com.renlara.selfieplus.pip.EditorListener;
 import com.renlara.selfieplus.pip.FinalScreen;
 import com.renlara.selfieplus.pip.camera.ShaderUtil;
@@ -54,7 +53,8 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
     int vertexShader;
     int fragmentShader;
     GL10 gl;
-    PipBitmapRenderer drawer;
+    // The PIP camera hands it its frame art (CameraActivity.frameBitmap); the selfie draws none
+    public PipBitmapRenderer drawer;
     // PIP layers from MGPUImage.setLayers; the capture goes to listener, or FinalScreen is started from context
     PipBitmapRenderer photo, photoAlpha, background;
     Context context;
@@ -103,7 +103,6 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
         setRotationAndFlip(Rotation.NORMAL, false, false);
 
         drawer = new PipBitmapRenderer();
-        drawer.setBitmap(CameraActivity.frameBitmap);
     }
 
     @Override
@@ -166,7 +165,9 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
         drainQueue(drawQueue);
         filter.onDraw(textureId, vertexBuffer, textureBuffer);
         GLES20.glUseProgram(ShaderUtil.lastProgram);
-        drawer.drawTexture(gl, mvpMatrix);
+        if (drawer.hasBitmap) {
+            drawer.drawTexture(gl, mvpMatrix);
+        }
         if (photoAlpha != null) {
             drawLayers(gl);
         }
@@ -226,7 +227,7 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
                     textureId = OpenGlUtils.loadTexture(pixelBuffer, size.width, size.height, textureId);
                     camera.addCallbackBuffer(data);
 
-                    if (frameWidth != size.width) {
+                    if (frameWidth != size.width || frameHeight != size.height) {
                         frameWidth = size.width;
                         frameHeight = size.height;
                         updateBuffers();
@@ -331,14 +332,16 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
 
     /**
      * Gives the camera a preview texture on the draw loop and starts the preview; the frames come
-     * in through onPreviewFrame
+     * in through onPreviewFrame, into a buffer and texture made for this camera's preview size
      *
      * @param camera The opened camera
      */
     public void setUpSurfaceTexture(final Camera camera) {
+        releaseTexture();
         runOnDraw(new Runnable() {
             @Override
             public void run() {
+                pixelBuffer = null;
                 int[] textures = new int[1];
                 GLES20.glGenTextures(1, textures, 0);
                 surfaceTexture = new SurfaceTexture(textures[0]);
