@@ -106,6 +106,10 @@ public class PipCameraJobTest {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.thumbview);
     }
 
+    static Camera openedCamera(CameraActivity cam) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(cam, "cameraSwitcher"), "camera");
+    }
+
     static CameraActivity openCamera() throws InterruptedException {
         CameraActivity cam = Robolectric.setupActivity(CameraActivity.class);
         waitFor(() -> cam.selectedItem != null && !cam.shapeItems.isEmpty());
@@ -120,7 +124,7 @@ public class PipCameraJobTest {
                 shadowOf(home).getNextStartedActivity()).setup().get();
         waitFor(() -> cam.selectedItem != null && cam.shapeItems.size() == 1 && cam.frameItems.size() == 2);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(cam, "cameraSwitcher"), "camera");
+        Camera camera = openedCamera(cam);
         assertEquals(320, camera.getParameters().getPreviewSize().width);
         assertEquals("shapes/shape_circle", cam.shapeItems.get(0).getLabel());
         assertEquals("frame/frame_twin", cam.selectedItem.getLabel());
@@ -272,7 +276,7 @@ public class PipCameraJobTest {
     /** Gives the opened camera a preview size through its parameters, then draws one frame of it. */
     static PipBitmapRenderer frameOfSize(CameraActivity cam, FrameRenderer r, int w, int h) {
         r.onDrawFrame(null);                 // the camera's set-up, queued when it was opened
-        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(cam, "cameraSwitcher"), "camera");
+        Camera camera = openedCamera(cam);
         Camera.Parameters params = camera.getParameters();
         params.setPreviewSize(w, h);
         camera.setParameters(params);
