@@ -8,19 +8,20 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.widget.Toast;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class BitmapUtils {
 
     /**
-     * Rotates according to the EXIF orientation tag. Any other tag value, including flips, or an
-     * IOException returns the bitmap unchanged.
+     * Rotates according to the EXIF orientation tag, read through the content resolver, so file and
+     * content URIs both work. Any other tag value, including flips, or an IOException returns the
+     * bitmap unchanged.
      */
-    public static Bitmap fixOrientation(Uri imageUri, Bitmap loadedBitmap){
+    public static Bitmap fixOrientation(Uri imageUri, Bitmap loadedBitmap, Context context){
 
-        try {
-            ExifInterface exifInterface=new ExifInterface(imageUri.getPath());
+        try (InputStream exifStream=context.getContentResolver().openInputStream(imageUri)) {
+            ExifInterface exifInterface=new ExifInterface(exifStream);
             int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
 
             switch (orientation) {
@@ -57,19 +58,23 @@ public class BitmapUtils {
             //Decoding with Size
             BitmapFactory.Options options=new BitmapFactory.Options();
             options.inJustDecodeBounds=true;
-            BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageUri),null, options);
+            InputStream stream=context.getContentResolver().openInputStream(imageUri);
+            BitmapFactory.decodeStream(stream,null, options);
+            stream.close();
 
             //Calculating sample size
             options.inSampleSize=calculateInSampleSize(options,reqWidth,reqHeight);
             options.inJustDecodeBounds=false;
 
             //Decoding at sampleSize.
-            bitmap= BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageUri),null,options);
+            stream=context.getContentResolver().openInputStream(imageUri);
+            bitmap= BitmapFactory.decodeStream(stream,null,options);
+            stream.close();
 
             //Fixing Orientation
-            bitmap=fixOrientation(imageUri,bitmap);
+            bitmap=fixOrientation(imageUri,bitmap,context);
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(context.getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
         }

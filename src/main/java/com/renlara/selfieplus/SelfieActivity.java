@@ -31,7 +31,7 @@ import com.renlara.selfieplus.pip.FinalScreen;
 import com.renlara.selfieplus.pip.GalleryActivity;
 import com.renlara.selfieplus.pip.render.MGPUImage;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -297,7 +297,7 @@ public class SelfieActivity extends Activity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Cancelled or failed results are ignored. Case 3 reads the picked URI from the data, and
-        // case 4 reads the "extra-output-uri" extra.
+        // case 4 reads the "extra-output-uri" extra; one that can't be read is dropped too.
         if (resultCode == RESULT_OK) {
             switch (requestCode){
                 case 3:
@@ -310,10 +310,12 @@ public class SelfieActivity extends Activity{
                     InputStream imageStream = null;
                     try {
                         imageStream = getContentResolver().openInputStream(imageUri);
-                    } catch (FileNotFoundException e) {
+                        capturedBitmap = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
+                    } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
-                    capturedBitmap = BitmapFactory.decodeStream(imageStream);
                     // FinalScreen reads the bitmap and flag from static fields, so both must be
                     // set before it starts.
                     FinalScreen.sourceBitmap=capturedBitmap;
@@ -355,6 +357,12 @@ public class SelfieActivity extends Activity{
         private void openCamera(int cameraIndex) {
 
             camera = acquireCamera(cameraIndex);
+            if (camera == null) {
+                // A camera that can't be opened, e.g. one in use by another app, ends the screen.
+                Toast.makeText(SelfieActivity.this, "Camera Error,Try Again", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
             Camera.Parameters parameters = camera.getParameters();
             // Continuous-picture focus is set only where the camera reports support for it.
             if(parameters.getSupportedFocusModes().contains(
@@ -392,6 +400,7 @@ public class SelfieActivity extends Activity{
         }
 
         private void releaseCamera() {
+            if (camera == null) return;
             // Important: remember clean preview callback
             camera.setPreviewCallback(null);
             camera.release();

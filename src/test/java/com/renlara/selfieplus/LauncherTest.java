@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.view.View;
 
@@ -29,8 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import stubserver.StubServer;
 
@@ -87,20 +90,29 @@ public class LauncherTest {
     }
 
     @Test
-    public void paintLabOpensWithThePickedPhoto() throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
+    public void paintLabOpensWithThePickedPhotoTurnedUpright() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
+        exif.saveAttributes();
+        // The gallery hands back a content URI, which is no file path.
+        byte[] bytes = Files.readAllBytes(photo.toPath());
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(bytes));
         Activity home = Robolectric.setupActivity(MainActivity.class);
         home.findViewById(R.id.home_paint_lab).performClick();
         Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(ImagePickerActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        assertNotNull(MainActivity.imageBitmap);
-        assertEquals(Uri.fromFile(photo), MainActivity.imageUri);
+        assertEquals(30, MainActivity.imageBitmap.getWidth());
+        assertEquals(40, MainActivity.imageBitmap.getHeight());
+        assertEquals(picked, MainActivity.imageUri);
     }
 
     @Test

@@ -37,10 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -244,6 +248,24 @@ public class SelfieJobTest {
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         selfie.findViewById(R.id.switch_camera).performClick();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    /** The device's camera service refuses every open, as it does for a camera another app holds. */
+    @Implements(Camera.class)
+    public static class ShadowBusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyCamera.class)
+    public void aCameraInUseEndsTheScreenWithAToast() {
+        ActivityController<SelfieActivity> controller = Robolectric.buildActivity(SelfieActivity.class).setup();
+        assertEquals("Camera Error,Try Again", ShadowToast.getTextOfLatestToast());
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
     }
 
     @Test
