@@ -35,4 +35,9 @@ public class InterstitialAd implements Ad {
     /** No ad is ever loaded, so there is nothing to show. */
     public void show() {
     }
+
+    /** Drops the listener, so a load still pending tells no one. */
+    public void destroy() {
+        listener = null;
+    }
 }

@@ -54,11 +54,13 @@ public class BackColorAdapter extends RecyclerView.Adapter {
 
 	public void bindColor(BackColorHolder holder, final int position) {
 		// Position 0 is a picker button, not a swatch, so its colors entry is never drawn or
-		// applied here.
+		// applied here. A recycled holder drops what its previous position showed.
 		if (position == 0) {
 			Bitmap loadedColor = BitmapFactory.decodeResource(context.getResources(), R.drawable.picker);
 			holder.colorView.setImageBitmap(loadedColor);
+			holder.colorView.setBackground(null);
 		} else {
+			holder.colorView.setImageDrawable(null);
 			// mutate() gives this holder its own drawable state, so the color filter doesn't tint
 			// other drawables loaded from the same resource.
 			Drawable shape= ContextCompat.getDrawable(context, R.drawable.color).mutate();

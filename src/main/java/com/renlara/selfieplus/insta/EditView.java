@@ -160,7 +160,8 @@ public class EditView extends View {
 
     /**
      * Returns a blurred copy, or null for null input. On SDK 16 and below, or if the script
-     * throws, the copy comes back unblurred.
+     * throws, the copy comes back unblurred. The RenderScript context, and with it everything made
+     * in it, is destroyed before returning.
      */
     public Bitmap blurBitmap(Bitmap bmp, float radius) {
 
@@ -191,6 +192,7 @@ public class EditView extends View {
             } catch (Exception e) {
             }
         }
+        rs.destroy();
 
         return blurredBitmap;
     }
@@ -490,6 +492,11 @@ public class EditView extends View {
                                 selectedSticker.getX(),
                                 selectedSticker.getY(),
                                 event.getX(1), event.getY(1));
+                    break;
+                case MotionEvent.ACTION_POINTER_UP:
+                    // The finger that stays down anchors the next one-finger move.
+                    downX = event.getX(1 - event.getActionIndex());
+                    downY = event.getY(1 - event.getActionIndex());
                     break;
 
                 default:

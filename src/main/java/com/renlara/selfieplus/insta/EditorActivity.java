@@ -47,7 +47,6 @@ import com.renlara.selfieplus.FacebookAdapter;
 import com.renlara.selfieplus.R;
 import com.renlara.selfieplus.pip.FinalScreen;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -339,14 +338,18 @@ public class EditorActivity extends AppCompatActivity implements OnItemSelectedL
 
     @Override
     protected void onDestroy() {
-        // The banner is destroyed before super.onDestroy. The edit view's bitmaps are recycled
-        // after it, and dropped here, so the next editor's EditView does not pick them up.
+        // The ads are destroyed before super.onDestroy. The edit view's bitmaps are recycled
+        // after it, and dropped here with this activity, so the next editor's EditView does not
+        // pick them up.
         if (bannerAdView != null) {
             bannerAdView.destroy();
         }
+        dialogAdView.destroy();
+        interstitialAd.destroy();
         super.onDestroy();
         editView.recycleBitmaps();
         scaledBitmap = originalBitmap = null;
+        activity = null;
     }
 
     @Override
@@ -432,9 +435,10 @@ public class EditorActivity extends AppCompatActivity implements OnItemSelectedL
         if (shapeRecycler.isShown()) {
             shapeRecycler.setVisibility(View.GONE);
         }
-        // The text panel is hidden unconditionally. The recyclers are hidden only if they are
-        // currently shown.
+        // The text panel and the blur slider are hidden unconditionally. The recyclers are hidden
+        // only if they are currently shown.
         addTextLayout.setVisibility(View.GONE);
+        blurContainer.setVisibility(View.GONE);
     }
 
     @Override
@@ -488,12 +492,13 @@ public class EditorActivity extends AppCompatActivity implements OnItemSelectedL
     }
 
     /**
-     * Only the 90, 180 and 270 orientations are handled. Any other value, including undefined,
-     * mirrored, or an IOException while reading the tags, returns the input bitmap unchanged.
+     * Only the 90, 180 and 270 orientations are handled, read through the content resolver. Any
+     * other value, including undefined, mirrored, or an IOException while reading the tags, returns
+     * the input bitmap unchanged.
      */
     public Bitmap correctOrientation(Uri selectedUri, Bitmap scaledBitmap) {
-        try {
-            ExifInterface imgExif = new ExifInterface(selectedUri.getPath());
+        try (InputStream exifStream = getContentResolver().openInputStream(selectedUri)) {
+            ExifInterface imgExif = new ExifInterface(exifStream);
             int selectedRotation = imgExif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
             switch (selectedRotation) {
@@ -532,13 +537,15 @@ public class EditorActivity extends AppCompatActivity implements OnItemSelectedL
             // This first pass reads only the dimensions into options. No pixels are allocated.
             InputStream inputStream = getContentResolver().openInputStream(selectedImage);
             BitmapFactory.decodeStream(inputStream, null, options);
+            inputStream.close();
             options.inSampleSize = calculateSampleSize(options, reqWidth, reqHeight);
             options.inJustDecodeBounds = false;
             // The first stream has already been read by the bounds pass, so a fresh stream is
             // opened for the real decode.
             inputStream = getContentResolver().openInputStream(selectedImage);
             bitmap = BitmapFactory.decodeStream(inputStream, null, options);
-        } catch (FileNotFoundException e) {
+            inputStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
         }

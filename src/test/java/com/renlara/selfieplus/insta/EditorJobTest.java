@@ -42,9 +42,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -60,7 +62,7 @@ public class EditorJobTest {
         ShadowGPUImage.declareGles2();
     }
 
-    /** Gallery button; the picker returns a 640x480 JPEG, left red, right blue, EXIF "rotate 90". */
+    /** Gallery button; the picker returns the content URI of a 640x480 JPEG, left red, right blue, EXIF "rotate 90". */
     static EditorActivity pickPhoto(EditorActivity editor) throws Exception {
         Bitmap b = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
@@ -74,9 +76,12 @@ public class EditorJobTest {
         ExifInterface exif = new ExifInterface(f.getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
         exif.saveAttributes();
+        byte[] bytes = Files.readAllBytes(f.toPath());
+        Uri picked = Uri.parse("content://media/external/images/media/3");
+        shadowOf(editor.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(bytes));
         editor.findViewById(R.id.gallery_btn).performClick();
         Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
-        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         return editor;
     }
 
@@ -205,6 +210,15 @@ public class EditorJobTest {
         idle();
         int chosen = wheel.getSelectedColor();
         assertEquals(chosen, ((ColorDrawable) editor.overlayText.getBackground()).getColor());
+        // A holder recycled between the picker and a swatch keeps nothing of the other.
+        RecyclerView.Adapter colours = editor.backRecycler.getAdapter();
+        RecyclerView.ViewHolder holder = colours.createViewHolder(editor.backRecycler, 0);
+        colours.bindViewHolder(holder, 3);
+        colours.bindViewHolder(holder, 0);
+        ImageView swatch = holder.itemView.findViewById(R.id.img_color);
+        assertNull(swatch.getBackground());
+        colours.bindViewHolder(holder, 3);
+        assertNull(swatch.getDrawable());
 
         editor.findViewById(R.id.donetext).performClick();
         assertTrue(editor.editView.stickers.isEmpty());
@@ -252,6 +266,17 @@ public class EditorJobTest {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(view.stickers.isEmpty());
+    }
+
+    @Test
+    public void liftingOneOfTwoFingersDragsOnFromTheOneThatStays() throws Exception {
+        EditView view = editorWithPhoto().editView;
+        touch(view, ACTION_DOWN, 100, 60);
+        touch(view, ACTION_POINTER_DOWN | 1 << ACTION_POINTER_INDEX_SHIFT, 100, 60, 200, 250);
+        touch(view, ACTION_POINTER_UP, 100, 60, 200, 250);
+        touch(view, ACTION_MOVE, 210, 250);
+        assertEquals(170f, view.centerX, 0.01f);
+        assertEquals(160f, view.centerY, 0.01f);
     }
 
     @Test
