@@ -212,6 +212,14 @@ public class PipGalleryJobTest {
     }
 
     @Test
+    public void aPinchBeforeAnyPhotoDoesNothing() {
+        touch(MotionEvent.ACTION_DOWN, 0, 150);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 150, 200, 150);
+        for (int span : new int[]{240, 600}) touch(MotionEvent.ACTION_MOVE, 0, 150, span, 150);
+        assertFalse(gallery.isFinishing());
+    }
+
+    @Test
     public void dragMovesOnlyWhileCoveringAndPinchStaysAboveCover() throws Exception {
         // 200x100 photo in the 180x210 window (60,45)-(240,255): the cover scale is 2.1, the photo
         // just fills the window's height, so it can't move up or down, only sideways.

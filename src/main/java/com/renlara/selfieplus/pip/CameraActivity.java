@@ -78,8 +78,9 @@ public class CameraActivity extends AppCompatActivity
                 case R.id.pip_switch_camera:
                     cameraSwitcher.switchCamera();
                     // Re-render so the photo layer picks up the mirror flag that openCamera sets
-                    // for the newly opened camera.
-                    renderEffect(selectedItem);
+                    // for the newly opened camera, once a frame has been selected.
+                    if (selectedItem != null)
+                        renderEffect(selectedItem);
                     break;
 
                 // Toggles between the two lists, so exactly one of them stays visible.
@@ -162,6 +163,8 @@ public class CameraActivity extends AppCompatActivity
         renderer.setGLSurfaceView(glSurfaceView);
         // initialize camera manager
         cameraManager = new CameraCompat(this);
+        // Found before the switcher is built, since the switcher copies it in its constructor.
+        preferredCameraId = findFrontCamera();
         cameraSwitcher = new CameraActivity.CameraSwitcher();
         findViewById(R.id.pip_switch_camera).setOnClickListener(clickListener);
         findViewById(R.id.pip_capture).setOnClickListener(clickListener);
@@ -194,9 +197,6 @@ public class CameraActivity extends AppCompatActivity
         // This task is created but not started. Its status stays PENDING, so the first onResume
         // replaces it with a started task.
         loadTask = new LoadEffectItemAsync(CameraActivity.this, this, "frame", false);
-        // Assigned after the switcher was built. The switcher copied preferredCameraId in its
-        // constructor, so it keeps the initial value.
-        preferredCameraId = findFrontCamera();
         interstitialAd = new InterstitialAd(this,  this.getResources().getString(R.string.fb_full_id));
         interstitialAd.loadAd();
         interstitialAd.setAdListener(new InterstitialAdListener() {
@@ -287,7 +287,7 @@ public class CameraActivity extends AppCompatActivity
 
     @Override
     public void onFrameSelected(Frame item) {
-        // A null item keeps the previous selection and re-renders it.
+        // A null item keeps the previous selection and re-renders it, if there is one.
         if (item == null) {
             item = selectedItem;
             Toast.makeText(this, "Please download Again", Toast.LENGTH_LONG).show();
@@ -296,7 +296,8 @@ public class CameraActivity extends AppCompatActivity
             // Highlights it, also when it loads after the list (a pack picked in the store)
             onRefresh();
         }
-        renderEffect(item);
+        if (item != null)
+            renderEffect(item);
         detailLoaded = true;
     }
 
@@ -364,11 +365,12 @@ public class CameraActivity extends AppCompatActivity
 
         private void openCamera(int id) {
             camera = openCameraById(id);
-            // Falls back to opening by the front-facing constant. If that throws, the activity
-            // finishes.
+            // Falls back to the first camera, e.g. the only one of a device without a front
+            // camera. If that throws, the activity finishes.
             if (camera == null) {
                 try{
-                    camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+                    cameraId = 0;
+                    camera = Camera.open(cameraId);
                 }
                 catch(RuntimeException e){
                     finish();
@@ -476,6 +478,7 @@ public class CameraActivity extends AppCompatActivity
         try {
             InputStream istr = assetManager.open(filename);
             bitmapItem = BitmapFactory.decodeStream(istr);
+            istr.close();
 
         } catch (IOException e) {
             Log.d("TAG", "Exception ThumbAdapter" + e.getMessage());
@@ -536,6 +539,7 @@ public class CameraActivity extends AppCompatActivity
         AssetManager assetManager = context.getAssets();
         try {
             InputStream istr = assetManager.open(filename);
+            istr.close();
         } catch (IOException e) {
             exists = false;
             Log.d("TAG", "Exception ThumbAdapter" + e.getMessage());

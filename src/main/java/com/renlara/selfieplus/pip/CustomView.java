@@ -122,7 +122,7 @@ public class CustomView extends View {
                     baseScale = viewWidth * 1f / backgroundBitmap.getWidth();
             } else {
                 baseScale = viewWidth * 1f / backgroundBitmap.getWidth();
-                if (backgroundBitmap.getWidth() * baseScale < viewWidth)
+                if (backgroundBitmap.getHeight() * baseScale < viewWidth)
                     baseScale = viewWidth * 1f / backgroundBitmap.getHeight();
             }
         }
@@ -130,7 +130,8 @@ public class CustomView extends View {
 
     /**
      * Returns a copy, or null for null input. The blur runs only above API 16. On older APIs or on
-     * failure, the copy comes back unblurred. Blur radii above 25 are rejected.
+     * failure, the copy comes back unblurred. Blur radii above 25 are rejected. The RenderScript
+     * context, and with it everything made in it, is destroyed before returning.
      */
     public Bitmap blurBitmap(Bitmap bmp, float radius) {
         if (bmp == null) return null;
@@ -150,6 +151,7 @@ public class CustomView extends View {
                 // Catching it prevents crashes and returns the unblurred bitmap.
             }
         }
+        rsRenderScript.destroy();
         return rs;
     }
 
@@ -224,6 +226,8 @@ public class CustomView extends View {
     private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
+            // Like a drag, a pinch does nothing until an item and photo are set.
+            if (effectHelper == null) return true;
             float scale = effectHelper.getScale() * detector.getScaleFactor();
             // A pinch that would go to or below the minimum scale is ignored.
             if (effectHelper.getMinScale() < scale)
@@ -239,6 +243,7 @@ public class CustomView extends View {
         try {
             InputStream istr = assetManager.open(filename);
             bitmapItem = BitmapFactory.decodeStream(istr);
+            istr.close();
 
         } catch (IOException e) {
             Log.d("TAG", "Exception ThumbAdapter" + e.getMessage());

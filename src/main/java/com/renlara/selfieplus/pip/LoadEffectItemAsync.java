@@ -151,7 +151,7 @@ public class LoadEffectItemAsync extends AsyncTask<Void, Frame, Void> {
     AssetManager assetManager =  context.getAssets();
     boolean exists = true;
     try {
-      assetManager.open(filePath);
+      assetManager.open(filePath).close();
     } catch (IOException e) {
       Log.d("TAG", "Exception ThumbAdapter" + e.getMessage());
       exists = false;

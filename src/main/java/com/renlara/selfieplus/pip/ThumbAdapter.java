@@ -122,6 +122,7 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ThumbHolder>
                 istr = assetManager.open("shapes/" + imageName);
             }
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException ex) {
             Log.d("TAG","Exception ThumbAdapter"+ex.getMessage());
 

@@ -38,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.FloatBuffer;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -140,6 +141,9 @@ public class PipCameraJobTest {
         assertEquals(300, layer(r, "photoAlpha").bitmapWidth);
         assertFalse(layer(r, "background").hasBitmap);
         assertQuad(photo, 155, 60, 280, 240);
+        // The 320x240 frame is cut to the 125x180 window's shape; its width runs along the window's height.
+        float cut = (240 - 125 * 320 / 180f) / 2 / 240;
+        assertEquals(cut, ((FloatBuffer) ReflectionHelpers.getField(photo, "texCoordBuffer")).get(5), 1e-5f);
 
         FinalScreen.sourceBitmap = null;
         cam.findViewById(R.id.pip_capture).performClick();
@@ -189,12 +193,41 @@ public class PipCameraJobTest {
     }
 
     @Test
-    public void brokenPackIsDeletedAndThePreviousFrameKept() throws Exception {
+    public void frontCameraOpensWhateverItsId() {
+        ShadowCamera.clearCameraInfo();
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
+        assertTrue(Robolectric.setupActivity(CameraActivity.class).isFrontCamera);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    static File brokenPack() throws Exception {
         File pack = pack("broken");
         pack.mkdirs();
         try (FileWriter w = new FileWriter(new File(pack, "info.json"))) {
             w.write("{\"coordinate\": {}}");
         }
+        return pack;
+    }
+
+    @Test
+    public void brokenPackPickedBeforeAnyFrameLeavesNoneAndTheCameraStillSwitches() throws Exception {
+        brokenPack();
+        ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class).create();
+        CameraActivity.pendingItemName = "broken";
+        camera.start().resume();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Please download Again", ShadowToast.getTextOfLatestToast());
+        assertNull(camera.get().selectedItem);
+        camera.get().findViewById(R.id.pip_switch_camera).performClick();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    public void brokenPackIsDeletedAndThePreviousFrameKept() throws Exception {
+        File pack = brokenPack();
         CameraActivity cam = openCamera();
         thumb(cam.frameRecycler, 2).performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null);

@@ -124,9 +124,9 @@ public class PipBitmapRenderer {
             float cy = 0.0f;
             if (this.keepAspect) {
                 // scaleFactor is texels per target pixel, first fitted on one axis and lowered if
-                // the other axis would run past the bitmap. For example, a 1000x800 bitmap with
-                // w=400 and h=200 gives 5, then 800/400 = 2, so cx = (1000-400)/2/1000 = 0.3 and
-                // cy = (800-400)/2/800 = 0.25.
+                // the other axis would run past the bitmap; the bitmap's width runs along h and its
+                // height along w. For example, a 1000x800 bitmap with w=400 and h=200 gives 5,
+                // then 800/400 = 2, so cx = (1000-400)/2/1000 = 0.3 and cy = (800-800)/2/800 = 0.
                 if (h > w) {
                     this.scaleFactor = (float)this.bitmapHeight / w;
                     if (this.bitmapWidth < h * this.scaleFactor) {
@@ -139,7 +139,7 @@ public class PipBitmapRenderer {
                     }
                 }
                 cx = ((this.bitmapWidth - h * this.scaleFactor) * 1.0f / 2.0f * 1.0f / this.bitmapWidth);
-                cy = ((this.bitmapHeight - h * this.scaleFactor) * 1.0f / 2.0f * 1.0f / this.bitmapHeight);
+                cy = ((this.bitmapHeight - w * this.scaleFactor) * 1.0f / 2.0f * 1.0f / this.bitmapHeight);
             }
             float[] texCoords;
             // The two layouts differ only in swapping u between cx and 1-cx, which flips the image
