@@ -128,10 +128,13 @@ public class StubServer {
         return utf8("{\"error\":{\"message\":\"" + message + "\",\"error_type\":\"AlgorithmError\"}}");
     }
 
-    /** Sends the body with its length, so clients see a Content-Length header. */
+    /**
+     * Sends the body with its length, so clients see a Content-Length header; asked with the query
+     * "chunked", sends it in chunks with no length, as a streaming server does.
+     */
     static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length);
+        ex.sendResponseHeaders(status, "chunked".equals(ex.getRequestURI().getQuery()) ? 0 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }

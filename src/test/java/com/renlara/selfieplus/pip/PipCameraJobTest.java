@@ -311,4 +311,22 @@ public class PipCameraJobTest {
         assertSame(previous, camera.get().selectedItem);
         assertTrue(layer(draw(camera.get()), "photoAlpha").hasBitmap);
     }
+
+    @Test
+    public void packSentWithoutALengthIsUnzippedAndOneThatIsNoZipIsLeftToDownloadAgain() throws Exception {
+        RecyclerView grid = openStore(Robolectric.buildActivity(CameraActivity.class).setup());
+        java.util.List<com.renlara.selfieplus.pip.store.PackItem> packs = ReflectionHelpers.getField(grid.getContext(), "packs");
+        packs.get(1).setSource(packs.get(1).getSource() + "?chunked");
+        grid.getChildAt(1).performClick();
+        waitFor(() -> text(grid, 1, R.id.store_pack_state).equals("Downloaded"));
+        assertTrue(new File(pack("green_wide"), "info.json").exists());
+
+        packs.get(0).setSource(packs.get(0).getThumb());     // a PNG where the zip should be
+        grid.getChildAt(0).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Please download Again", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Download", text(grid, 0, R.id.store_pack_state));
+        assertFalse(pack("blue_frame").exists());
+    }
 }

@@ -53,6 +53,12 @@ public class DownloadAynscTask extends AsyncTask<Void,Integer,Void> {
         downloadFile(item.getSource(),baseDir);
         if (downloadComplete)
         unzip(baseDir+"/"+item.getName()+"/"+item.getName()+".zip",baseDir+"/");
+        // A pack that failed leaves no folder, since its folder marks it downloaded.
+        if (!downloadComplete && subFolder.isDirectory()) {
+            for (File f : subFolder.listFiles())
+                f.delete();
+            subFolder.delete();
+        }
 
         return null;
     }
@@ -76,7 +82,7 @@ public class DownloadAynscTask extends AsyncTask<Void,Integer,Void> {
 
 
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-
+                return;
             }
 
 
@@ -117,6 +123,9 @@ public class DownloadAynscTask extends AsyncTask<Void,Integer,Void> {
                 if(total==fileLength)
                     downloadComplete=true;
             }
+            // Without a length (e.g. chunked), the download is complete when the stream ends.
+            if (fileLength < 0)
+                downloadComplete = true;
         }
         catch (Exception e) {
             Log.d("Tag", "Exp" + e.getMessage());
@@ -146,6 +155,7 @@ public class DownloadAynscTask extends AsyncTask<Void,Integer,Void> {
     protected void onPostExecute(Void aVoid) {
 
         super.onPostExecute(aVoid);
+        // The listener hears of the end either way; the item says whether the pack is ready.
         item.setDownloaded(downloadComplete);
         listener.onPackReady(item);
 
@@ -164,11 +174,12 @@ public class DownloadAynscTask extends AsyncTask<Void,Integer,Void> {
 
     public void unzip(String file,String outputPath)
     {
-        try  {
-            FileInputStream fis = new FileInputStream(file);
-            ZipInputStream zis = new ZipInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(file);
+             ZipInputStream zis = new ZipInputStream(fis)) {
             BufferedInputStream bis = new BufferedInputStream(zis);
             ZipEntry ze;
+            // The pack is ready once an entry is extracted and the archive read to its end.
+            downloadComplete = false;
             while ((ze = zis.getNextEntry()) != null) {
                 Log.v("Decompress", "Unzipping " + ze.getName());
 
@@ -181,23 +192,26 @@ public class DownloadAynscTask extends AsyncTask<Void,Integer,Void> {
                 if(ze.isDirectory()) {
                     _dirChecker(ze.getName(),outputPath);
                 } else {
-                    FileOutputStream fout = new FileOutputStream(target);
-                    BufferedOutputStream bos = new BufferedOutputStream(fout);
-                    byte[] buffer = new byte[1024];
-                    int count=0;
+                    try (FileOutputStream fout = new FileOutputStream(target);
+                         BufferedOutputStream bos = new BufferedOutputStream(fout)) {
+                        byte[] buffer = new byte[1024];
+                        int count=0;
 
-                    while ((count = bis.read(buffer, 0, 1024)) >= 0)  {
-                        bos.write(buffer, 0, count);
+                        while ((count = bis.read(buffer, 0, 1024)) >= 0)  {
+                            bos.write(buffer, 0, count);
+                        }
+
+                        bos.close();
+                        zis.closeEntry();
+                        fout.close();
                     }
-
-                    bos.close();
-                    zis.closeEntry();
-                    fout.close();
                 }
+                downloadComplete = true;
 
             }
             zis.close();
         } catch(Exception e) {
+            downloadComplete = false;
             Log.e("Decompress", "unzip", e);
         }
     }

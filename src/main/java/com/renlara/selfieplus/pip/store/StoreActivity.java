@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -75,6 +76,7 @@ public class StoreActivity extends android.support.v7.app.AppCompatActivity impl
 
     public void returnSelection(String itemName) {
         CameraActivity.pendingItemName = itemName;
+        dialog.dismiss();
         finish();
     }
 
@@ -103,6 +105,12 @@ public class StoreActivity extends android.support.v7.app.AppCompatActivity impl
 
     @Override
     public void onPackReady(PackItem packItem) {
+        // A failed download or unzip: the dialog goes and the pack stays to be downloaded.
+        if (!packItem.isDownloaded()) {
+            dialog.dismiss();
+            Toast.makeText(this, "Please download Again", Toast.LENGTH_LONG).show();
+            return;
+        }
         selectedPack = packItem;
         statusText.setText("Apply");
         progressBar.setClickable(true);
