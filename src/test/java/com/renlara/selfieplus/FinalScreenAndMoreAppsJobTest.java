@@ -224,6 +224,19 @@ public class FinalScreenAndMoreAppsJobTest {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
+    @Test
+    public void aSaveThatFailsIsToldSharesNothingAndIsTriedAgain() {
+        Activity screen = finalScreen(true);
+        File folder = new File(Environment.getExternalStorageDirectory(), "Selfie Plus");
+        assertTrue(folder.delete());        // the folder is gone by the time the user saves
+        screen.findViewById(R.id.whatsapp).performClick();
+        assertEquals("Please Try Again Image Not Saved", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        folder.mkdirs();
+        screen.findViewById(R.id.download).performClick();
+        assertEquals(1, saved().length);
+    }
+
     void tapRow(int row) {
         ((ListView) home.findViewById(R.id.home_list)).getChildAt(row).findViewById(R.id.thumb_name).performClick();
     }

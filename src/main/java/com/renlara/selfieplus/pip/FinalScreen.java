@@ -68,8 +68,8 @@ public class FinalScreen extends AppCompatActivity implements
    */
   int shareTarget = -1;
   /**
-   * Set on the first save attempt and never cleared in this class. Later taps on download or share
-   * therefore skip saving and reuse savedFile.
+   * Set on the first save attempt and cleared only if that save fails. Later taps on download or
+   * share therefore skip saving and reuse savedFile.
    */
   boolean saving = false;
   boolean backPressHandled = false;
@@ -201,20 +201,24 @@ public class FinalScreen extends AppCompatActivity implements
     if(resultBitmap != null){
       String imageName = System.currentTimeMillis() + ".jpg";
       try {
-        // Set before the file is opened, so a second tap won't start another save even if this one
-        // throws.
+        // Set before the file is opened; a save that throws clears it and savedFile, so a later tap
+        // saves again and no share sends a missing file.
         saving = true;
         savedFile = new File(saveDirectory + imageName);
-        FileOutputStream out = new FileOutputStream(savedFile);
-        resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        out.flush();
-        out.close();
+        try (FileOutputStream out = new FileOutputStream(savedFile)) {
+          if (!resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out))
+            throw new IOException("JPEG not written");
+          out.flush();
+        }
         // Lets gallery apps see the new file.
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(Uri.fromFile(savedFile));
         sendBroadcast(intent);
         Toast.makeText(FinalScreen.this,"Image saved to " + savedFile.getAbsolutePath().toString(), Toast.LENGTH_LONG).show();
       } catch (IOException e) {
+        saving = false;
+        savedFile = null;
+        Toast.makeText(FinalScreen.this,"Please Try Again Image Not Saved", Toast.LENGTH_LONG).show();
       }
     } else {
       String path = savedFile != null ? savedFile.getAbsolutePath().toString() : "";
@@ -441,20 +445,22 @@ public class FinalScreen extends AppCompatActivity implements
 
   /**
    * Sends a GET request when a promo icon is tapped. The response is only logged, and each call
-   * creates a new Volley queue.
+   * creates a new Volley queue, stopped once its request ends.
    */
   public void sendTrackingRequest(){
-    RequestQueue requestQueue = Volley.newRequestQueue(this);
+    final RequestQueue requestQueue = Volley.newRequestQueue(this);
     StringRequest stringRequest =  new
             StringRequest(StringRequest.Method.GET, "http://link.example/promo", new Response.Listener<String>() {
               @Override
               public void onResponse(String response) {
                 Log.d("Response", "");
+                requestQueue.stop();
               }
             }, new Response.ErrorListener() {
               @Override
               public void onErrorResponse(VolleyError error) {
                 Log.d("Response", "Error " + error.getMessage());
+                requestQueue.stop();
               }
             });
     requestQueue.add(stringRequest);

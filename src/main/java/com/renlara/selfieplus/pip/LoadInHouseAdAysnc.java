@@ -63,7 +63,8 @@ public class LoadInHouseAdAysnc extends AsyncTask<Void, Void, Void>{
   }
 
   private void requestAds(){
-    RequestQueue requestQueue = Volley.newRequestQueue(context);
+    // Stopped once its one request ends, so its threads don't outlive the load.
+    final RequestQueue requestQueue = Volley.newRequestQueue(context);
     JsonObjectRequest jsonObjectRequest =  new
             JsonObjectRequest(context.getResources().getString(R.string.ad_url), null, new Response.Listener<JSONObject>() {
               @Override
@@ -90,11 +91,13 @@ public class LoadInHouseAdAysnc extends AsyncTask<Void, Void, Void>{
                   Log.d("Adscreen", "Json Error" + e.getMessage());
                   Log.d("Adscreen", "Json value" + response.toString());
                 }
+                requestQueue.stop();
               }
             }, new Response.ErrorListener() {
               @Override
               public void onErrorResponse(VolleyError error) {
                 Log.d("Adscreen", "Volley Error" + error.getMessage());
+                requestQueue.stop();
               }
             });
     requestQueue.add(jsonObjectRequest);

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -37,7 +38,8 @@ public class LoadRowItemAsync extends AsyncTask<Void,PackItem,Void> {
 
     private void requestRows()
     {
-
+        // Stopped once its one request ends, so its threads don't outlive the load.
+        final RequestQueue queue = Volley.newRequestQueue(context);
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
                 (context.getResources().getString(R.string.request_url), null, new Response.Listener<JSONObject>() {
@@ -71,6 +73,7 @@ public class LoadRowItemAsync extends AsyncTask<Void,PackItem,Void> {
                         {
                             Log.d(TAG,"Json Error"+e.getMessage());
                         }
+                        queue.stop();
 
                     }
                 }, new Response.ErrorListener() {
@@ -78,11 +81,12 @@ public class LoadRowItemAsync extends AsyncTask<Void,PackItem,Void> {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d(TAG,"Volley Error"+error.getMessage());
+                        queue.stop();
                     }
                 });
 
 
-        Volley.newRequestQueue(context).add(jsObjRequest);
+        queue.add(jsObjRequest);
     }
 
       @Override
