@@ -221,8 +221,8 @@ public class ImagePickerActivity extends AppCompatActivity {
 		ConnectivityManager connectivityManager = (ConnectivityManager)
 				getSystemService(Activity.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-		// True whenever any active network entry exists, whatever its connection state.
-		return activeNetworkInfo != null;
+		// True only when an active network entry exists and is connected.
+		return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 	}
 
 	@Override
@@ -236,6 +236,8 @@ public class ImagePickerActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		topAdView.destroy();
+		exitBannerView.destroy();
+		progressAdView.destroy();
 		super.onDestroy();
 	}
 
@@ -403,7 +405,7 @@ public class ImagePickerActivity extends AppCompatActivity {
 		return stream.toByteArray();
 	}
 
-	public void uploadImage(Uri imageUri) {
+	public boolean uploadImage(Uri imageUri) {
 		if (imageUri != null) {
 			// Bounded to 480x480 before upload. With a null URI, whatever imageBytes held from an
 			// earlier call is uploaded.
@@ -420,6 +422,7 @@ public class ImagePickerActivity extends AppCompatActivity {
 			inDir.file(randomString + ".jpg").put(imageBytes);
 		} catch (APIException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		String savedImage = "" + System.currentTimeMillis();
@@ -429,7 +432,7 @@ public class ImagePickerActivity extends AppCompatActivity {
 		DataFile outFile = outDir.file(savedImage + ".jpg");
 		uploadedUrl = inFile.toString();
 		savePath = outFile.toString();
-
+		return true;
 	}
 
 	@Override
@@ -440,6 +443,7 @@ public class ImagePickerActivity extends AppCompatActivity {
 		else {
 			if (this.exitAd.isAdLoaded())
 				this.exitAd.show();
+			exitDialog.dismiss();
 			super.onBackPressed();
 		}
 
@@ -455,14 +459,14 @@ public class ImagePickerActivity extends AppCompatActivity {
 		progressText = (TextView) dialogLayout.findViewById(R.id.processtext);
 	}
 
-	class WorkingAsynchTask extends AsyncTask<Void, Float, Void> {
+	class WorkingAsynchTask extends AsyncTask<Void, Float, Boolean> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected Boolean doInBackground(Void... params) {
 			// doInBackground runs on a worker thread, so label changes are posted to the UI
 			// thread.
 			runOnUiThread(new Runnable() {
@@ -471,7 +475,7 @@ public class ImagePickerActivity extends AppCompatActivity {
 					progressText.setText("Uploading Image");
 				}
 			});
-			uploadImage(imageUri);
+			if (!uploadImage(imageUri)) return false;
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -488,10 +492,11 @@ public class ImagePickerActivity extends AppCompatActivity {
 						filterName +
 						"\"}";
 				Log.d("ImagePicker", "json value" + jsonBody);
-				// A failure here is only logged, and the download step below still runs.
+				// A failure here is logged and ends the run, like a failed upload or download.
 				algoResponse = deepFilterAlgorithm.pipe(jsonBody);
 			} catch (APIException e) {
 				Log.d("ImagePicker", "" + e.getMessage());
+				return false;
 			}
 			runOnUiThread(new Runnable() {
 				@Override
@@ -503,20 +508,27 @@ public class ImagePickerActivity extends AppCompatActivity {
 				rawStream = algoClient.file(savePath).getInputStream();
 			} catch (IOException e) {
 				Log.d("ImagePicker", "Expection " + e.getMessage());
-				// On failure the stream stays null, and that null is passed to the decoder.
-				rawStream = null;
+				// On failure the stored result and the photo shown stay as they were.
+				return false;
 			}
 			FinalScreen.sourceBitmap = decodeBitmap(rawStream);
+			try {
+				rawStream.close();
+			} catch (IOException e) {
+				Log.d("ImagePicker", "" + e.getMessage());
+			}
 
-			return null;
+			return true;
 		}
 
 		@Override
-		protected void onPostExecute(Void aVoid) {
-			super.onPostExecute(aVoid);
+		protected void onPostExecute(Boolean done) {
+			super.onPostExecute(done);
 			// Runs on the UI thread after doInBackground, so the decoded result is already stored.
+			// A run that failed shows the same toast as a missing connection.
 			progressDialog.dismiss();
-			photoView.setImageBitmap(FinalScreen.sourceBitmap);
+			if (done) photoView.setImageBitmap(FinalScreen.sourceBitmap);
+			else Toast.makeText(ImagePickerActivity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +23,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View.MeasureSpec;
 
+import com.algorithmia.Algorithmia;
 import com.renlara.selfieplus.MainActivity;
 import com.renlara.selfieplus.R;
 import com.renlara.selfieplus.ShadowGPUImage;
@@ -36,12 +38,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.a_2;
@@ -108,10 +112,8 @@ public class PaintLabJobTest {
         return ((BitmapDrawable) lab.photoView.getDrawable()).getBitmap();
     }
 
-    @Test
-    public void remoteStyleIsAppliedToThePickedPhoto() throws Exception {
-        assertSame(MainActivity.imageBitmap, shown());
-        assertEquals(63, lab.adapter.getItemCount());
+    /** Taps INVERT (remote) and waits for its run to end; gives back the progress labels it showed. */
+    List<String> runInvert() throws Exception {
         final List<String> steps = new ArrayList<>();
         lab.progressText.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int a, int b, int c) {}
@@ -129,11 +131,14 @@ public class PaintLabJobTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertFalse(lab.progressDialog.isShowing());
-        List<String> expected = new ArrayList<>();
-        expected.add("Uploading Image");
-        expected.add("Processing Image");
-        expected.add("Downloading Image");
-        assertEquals(expected, steps);
+        return steps;
+    }
+
+    @Test
+    public void remoteStyleIsAppliedToThePickedPhoto() throws Exception {
+        assertSame(MainActivity.imageBitmap, shown());
+        assertEquals(63, lab.adapter.getItemCount());
+        assertEquals(Arrays.asList("Uploading Image", "Processing Image", "Downloading Image"), runInvert());
         // The upload was bounded to 480x480 and the server inverted its colours.
         Bitmap result = FinalScreen.sourceBitmap;
         assertSame(result, shown());
@@ -146,15 +151,41 @@ public class PaintLabJobTest {
     }
 
     @Test
+    public void failedRemoteRunKeepsWhatWasShownAndSaysSo() throws Exception {
+        // A GPU effect first, so there is a result to keep.
+        assertEquals("COLORINVERT", label(16));
+        Bitmap kept = FinalScreen.sourceBitmap;
+        // The API answers the filter call with an error (a version it doesn't serve): nothing is downloaded.
+        lab.deepFilterAlgorithm = lab.algoClient.algo("deeplearning/DeepFilter/0.0.1");
+        assertEquals(Arrays.asList("Uploading Image", "Processing Image"), runInvert());
+        assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+        assertSame(kept, FinalScreen.sourceBitmap);
+        assertSame(kept, shown());
+        // The data API can't be reached (nothing listens on port 9): the upload fails, nothing more is sent.
+        lab.algoClient = Algorithmia.client(lab.getString(R.string.algo_id), "http://127.0.0.1:9");
+        ShadowToast.reset();
+        assertEquals(Arrays.asList("Uploading Image"), runInvert());
+        assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+        assertSame(kept, FinalScreen.sourceBitmap);
+        assertSame(kept, shown());
+    }
+
+    @Test
     public void withoutNetworkNothingIsSent() {
         ConnectivityManager cm = (ConnectivityManager) lab.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        assertEquals("CANDY", label(1));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
-        assertFalse(lab.progressDialog.isShowing());
-        assertNull(lab.filterName);
-        assertNull(FinalScreen.sourceBitmap);
+        // No active network, or one that is not connected.
+        NetworkInfo down = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+        for (NetworkInfo info : new NetworkInfo[] {null, down}) {
+            ShadowToast.reset();
+            shadowOf(cm).setActiveNetworkInfo(info);
+            assertEquals("CANDY", label(1));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+            assertFalse(lab.progressDialog.isShowing());
+            assertNull(lab.filterName);
+            assertNull(FinalScreen.sourceBitmap);
+        }
     }
 
     @Test
