@@ -298,8 +298,8 @@ public class GridActivity extends android.support.v7.app.AppCompatActivity imple
         if(collageView != null) {
             collageView.setMaskArrayList(masks);
         }
-        // Only the redraw is posted to the UI thread. setMaskArrayList, including its bitmap
-        // decoding, runs on the calling thread.
+        // Called on the UI thread, so setMaskArrayList, including its bitmap decoding, runs there;
+        // the redraw is posted after it.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -38,7 +38,7 @@ public class LoadMaskDetailAsync extends AsyncTask<Void,AssetItem,AssetItem>{
             String json=readAsset(item.getFolder()+"layout.json");
             JSONObject object=new JSONObject(json);
             // Expected shape: {"mask":[{"point":[{"x":..,"y":..}]}]}; a missing key throws
-            // JSONException and no masks are delivered.
+            // JSONException and only the masks read before it are delivered.
             JSONArray maskList=object.getJSONArray("mask");
             for(int i=0;i<maskList.length();i++){
                 CollageMask imageMask=new CollageMask(context);
@@ -60,7 +60,6 @@ public class LoadMaskDetailAsync extends AsyncTask<Void,AssetItem,AssetItem>{
                 imageMask.setPoints(points);
                 masks.add(imageMask);
             }
-            listener.onMasksLoaded(masks);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -73,7 +72,12 @@ public class LoadMaskDetailAsync extends AsyncTask<Void,AssetItem,AssetItem>{
         notifyResult(item);
     }
 
+    /**
+     * Runs on the UI thread through onPostExecute, so the listener may update views; a cancelled
+     * task delivers nothing.
+     */
     protected void notifyResult(AssetItem item){
+        listener.onMasksLoaded(masks);
         super.onPostExecute(item);
 
     }

@@ -291,4 +291,29 @@ public class CollageJobTest {
         touch(view, ACTION_MOVE, 170, 160);
         assertTrue(before.sameAs(drawn(view)));
     }
+
+    @Test
+    public void aLayoutLoadedOnItsOwnThreadReachesTheViewOnTheMainThread() throws Exception {
+        photo(DIRECTORY_PICTURES, "a.png", RED, RED);
+        photo(DIRECTORY_PICTURES, "b.png", GREEN, GREEN);
+        GridActivity grid = collage(R.id.home_collage, 2);
+        CollageView view = (CollageView) grid.findViewById(R.id.collage_view);
+        // As on a device, the layout is read on a thread of its own (here run to its end at once).
+        ShadowPausedAsyncTask.overrideExecutor(r -> {
+            Thread t = new Thread(r);
+            t.start();
+            try {
+                t.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        Object shown = view.pieces;
+        ((RecyclerView) grid.findViewById(R.id.collage_thumb_recycler_view)).getChildAt(1).findViewById(R.id.thumbview).performClick();
+        // The loader's thread hands the pieces over; only the main thread puts them in the view.
+        assertSame(shown, view.pieces);
+        idle();
+        assertEquals(GREEN, px(view, 80, 240));
+        assertEquals(RED, px(view, 240, 80));
+    }
 }
