@@ -72,8 +72,8 @@ public class LoadMaskItemAsync extends AsyncTask<Void,AssetItem,Void>{
                         item.setHeight(600);
                         item.setWidth(400);
                         item.setStylish(true);
-                        publishProgress(item);
                         item.setCategory("stylish");
+                        publishProgress(item);
                         Log.d("TAG", "Do in  " + item.getThumbPath());
                     }
                 }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.renlara.selfieplus.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -139,7 +140,9 @@ public Bitmap loadBitmap(Context context, String fileName) {
         AssetManager mngr = context.getAssets();
         Bitmap bitmap=null;
         try {
-        bitmap = BitmapFactory.decodeStream(mngr.open(fileName));
+        InputStream in = mngr.open(fileName);
+        bitmap = BitmapFactory.decodeStream(in);
+        in.close();
         } catch (IOException e) {
         Log.d("TAG","Exception "+"ThumbAdapter"+e.getMessage());
         }
