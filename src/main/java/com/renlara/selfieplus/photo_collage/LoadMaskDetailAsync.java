@@ -38,7 +38,7 @@ public class LoadMaskDetailAsync extends AsyncTask<Void,AssetItem,AssetItem>{
             String json=readAsset(item.getFolder()+"layout.json");
             JSONObject object=new JSONObject(json);
             // Expected shape: {"mask":[{"point":[{"x":..,"y":..}]}]}; a missing key throws
-            // JSONException and only the masks read before it are delivered.
+            // JSONException and no masks are delivered.
             JSONArray maskList=object.getJSONArray("mask");
             for(int i=0;i<maskList.length();i++){
                 CollageMask imageMask=new CollageMask(context);
@@ -60,6 +60,7 @@ public class LoadMaskDetailAsync extends AsyncTask<Void,AssetItem,AssetItem>{
                 imageMask.setPoints(points);
                 masks.add(imageMask);
             }
+            publishProgress(item);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -67,17 +68,20 @@ public class LoadMaskDetailAsync extends AsyncTask<Void,AssetItem,AssetItem>{
         return item;
     }
 
+    /**
+     * Runs on the UI thread, so the listener may update views.
+     */
+    @Override
+    protected void onProgressUpdate(AssetItem... items) {
+        listener.onMasksLoaded(masks);
+    }
+
     @Override
     protected void onPostExecute(AssetItem item) {
         notifyResult(item);
     }
 
-    /**
-     * Runs on the UI thread through onPostExecute, so the listener may update views; a cancelled
-     * task delivers nothing.
-     */
     protected void notifyResult(AssetItem item){
-        listener.onMasksLoaded(masks);
         super.onPostExecute(item);
 
     }
