@@ -217,18 +217,18 @@ public class SelfieActivity extends Activity{
         //Setting Listener
         interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void d(com.facebook.ads.Ad ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void e(com.facebook.ads.Ad ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
             public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
-                Log.e("TAG", "Interstitial ad failed to load: " + adError.b());
+                Log.e("TAG", "Interstitial ad failed to load: " + adError.getErrorMessage());
             }
 
             @Override
@@ -237,12 +237,12 @@ public class SelfieActivity extends Activity{
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
         });

@@ -304,19 +304,19 @@ public class EditorActivity extends AppCompatActivity implements OnItemSelectedL
 
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
 
             @Override
             public void onError(Ad ad, AdError error) {
                 // Interstitial ad failed to load
-                Log.e("TAG", "Interstitial ad failed to load: " + error.b());
+                Log.e("TAG", "Interstitial ad failed to load: " + error.getErrorMessage());
             }
 
             @Override
@@ -325,12 +325,12 @@ public class EditorActivity extends AppCompatActivity implements OnItemSelectedL
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });

@@ -181,18 +181,18 @@ public class ImagePickerActivity extends AppCompatActivity {
 		// The process ad is shown as soon as it finishes loading, without any user action.
 		this.processAd.setAdListener(new InterstitialAdListener() {
 			@Override
-			public void d(Ad ad) {
+			public void onInterstitialDisplayed(Ad ad) {
 
 			}
 
 			@Override
-			public void e(Ad ad) {
+			public void onInterstitialDismissed(Ad ad) {
 
 			}
 
 			@Override
 			public void onError(Ad ad, AdError adError) {
-				Log.e("TAG", "Interstitial ad failed to load: " + adError.b());
+				Log.e("TAG", "Interstitial ad failed to load: " + adError.getErrorMessage());
 			}
 
 			@Override
@@ -201,12 +201,12 @@ public class ImagePickerActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void b(Ad ad) {
+			public void onAdClicked(Ad ad) {
 
 			}
 
 			@Override
-			public void c(Ad ad) {
+			public void onLoggingImpression(Ad ad) {
 
 			}
 

@@ -168,19 +168,19 @@ public class GridActivity extends android.support.v7.app.AppCompatActivity imple
         interstitialAd.setAdListener(new InterstitialAdListener(){
 
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
 
             @Override
             public void onError(Ad ad, com.facebook.ads.AdError error) {
                 // A failed ad load is only logged, and the collage flow continues.
-                Log.e("TAG", "Interstitial ad failed to load: " + error.b());
+                Log.e("TAG", "Interstitial ad failed to load: " + error.getErrorMessage());
             }
 
             @Override
@@ -189,12 +189,12 @@ public class GridActivity extends android.support.v7.app.AppCompatActivity imple
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });

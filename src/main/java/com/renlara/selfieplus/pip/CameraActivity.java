@@ -200,21 +200,21 @@ public class CameraActivity extends AppCompatActivity
         interstitialAd = new InterstitialAd(this,  this.getResources().getString(R.string.fb_full_id));
         interstitialAd.loadAd();
         interstitialAd.setAdListener(new InterstitialAdListener() {
-                public void d(Ad ad){}
+                public void onInterstitialDisplayed(Ad ad){}
 
-                public void e(Ad ad){}
+                public void onInterstitialDismissed(Ad ad){}
 
                 public void onError(Ad ad, AdError error){
-                    Log.e("TAG", "Interstitial ad failed to load: " + error.b());
+                    Log.e("TAG", "Interstitial ad failed to load: " + error.getErrorMessage());
                 }
 
                 public void onAdLoaded(Ad ad){
                     interstitialAd.show();
                 }
 
-                public void b(Ad ad){}
+                public void onAdClicked(Ad ad){}
 
-                public void c(Ad ad){}
+                public void onLoggingImpression(Ad ad){}
             });
     }
 
