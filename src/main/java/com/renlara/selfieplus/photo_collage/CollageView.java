@@ -165,7 +165,7 @@ public class CollageView extends View {
         int k = 0;
         for(CollageMask p : pieces){
             if(k < images.size())
-                p.setBitmap(BitmapUtils.decodeSampledBitmap(Uri.fromFile(new File(images.get(k).a())), (viewWidth/2), (viewHeight/2), context));
+                p.setBitmap(BitmapUtils.decodeSampledBitmap(Uri.fromFile(new File(images.get(k).getPath())), (viewWidth/2), (viewHeight/2), context));
             k++;
         }
 

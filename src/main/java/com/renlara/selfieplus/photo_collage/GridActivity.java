@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.facebook.ads.Ad;
 import com.facebook.ads.InterstitialAdListener;
 import com.nguyenhoanglam.imagepicker.model.Image;
+import com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePicker;
 import com.renlara.selfieplus.MainActivity;
 import com.renlara.selfieplus.R;
 import com.renlara.selfieplus.TextActivity;
@@ -106,8 +107,8 @@ public class GridActivity extends android.support.v7.app.AppCompatActivity imple
         // A static field, reset so a selection left over from an earlier screen does not carry
         // over.
         ThumbnailAdapter.selectedIndex = 0;
-        com.nguyenhoanglam.imagepicker.ui.imagepicker.c.a(this).a("#212121").b("#000000").c("#FFFFFF").d("#FFFFFF").e("#4CAF50").f("#212121")
-                .a(false).b(true).c(true).d(true).h("Albums").i("Galleries").g("Done").j("You have reached selection limit").a(4).k("ImagePicker").e(true).a();
+        ImagePicker.with(this).setToolbarColor("#212121").setStatusBarColor("#000000").setToolbarTextColor("#FFFFFF").setToolbarIconColor("#FFFFFF").setProgressBarColor("#4CAF50").setBackgroundColor("#212121")
+                .setCameraOnly(false).setMultipleMode(true).setFolderMode(true).setShowCamera(true).setFolderTitle("Albums").setImageTitle("Galleries").setDoneTitle("Done").setLimitMessage("You have reached selection limit").setMaxSize(4).setSavePath("ImagePicker").setKeepScreenOn(true).start();
         collageView = (CollageView)findViewById(R.id.collage_view);
         classicItems = new ArrayList<AssetItem>();
         stylishItems = new ArrayList<AssetItem>();

@@ -1,19 +1,18 @@
-// Stand-in for nguyenhoanglam's ImagePicker builder (not on Maven Central), under the names its
-// callers use. It starts the stand-in ImagePickerActivity for request code 100. Of the options,
-// the stand-in uses the bar colour a(String), the bar text colour c(String), multiple choice
-// b(boolean), the most images a(int), and the titles g (Done button), i (screen) and j (limit
-// message); the others belong to views the plain list does not have and are accepted only.
+// Stand-in for nguyenhoanglam's ImagePicker builder (not on Maven Central). It starts the
+// stand-in ImagePickerActivity for request code 100. Of the options, the stand-in uses the
+// toolbar colour and text colour, multiple mode, the most images, and the done, image and limit
+// titles; the others belong to views the plain list does not have and are accepted only.
 package com.nguyenhoanglam.imagepicker.ui.imagepicker;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 
-public class c {
+public class ImagePicker {
     private final Activity activity;
     private final Intent intent;
 
-    private c(Activity activity) {
+    private ImagePicker(Activity activity) {
         this.activity = activity;
         intent = new Intent(activity, ImagePickerActivity.class)
                 .putExtra(ImagePickerActivity.EXTRA_BAR_COLOR, Color.BLACK)
@@ -25,94 +24,94 @@ public class c {
                 .putExtra(ImagePickerActivity.EXTRA_LIMIT, "Limit reached");
     }
 
-    public static c a(Activity activity) {
-        return new c(activity);
+    public static ImagePicker with(Activity activity) {
+        return new ImagePicker(activity);
     }
 
     /** Bar colour. */
-    public c a(String color) {
+    public ImagePicker setToolbarColor(String color) {
         intent.putExtra(ImagePickerActivity.EXTRA_BAR_COLOR, Color.parseColor(color));
         return this;
     }
 
-    public c b(String color) {
+    public ImagePicker setStatusBarColor(String color) {
         return this;
     }
 
     /** Bar text colour. */
-    public c c(String color) {
+    public ImagePicker setToolbarTextColor(String color) {
         intent.putExtra(ImagePickerActivity.EXTRA_BAR_TEXT_COLOR, Color.parseColor(color));
         return this;
     }
 
-    public c d(String color) {
+    public ImagePicker setToolbarIconColor(String color) {
         return this;
     }
 
-    public c e(String color) {
+    public ImagePicker setProgressBarColor(String color) {
         return this;
     }
 
-    public c f(String color) {
+    public ImagePicker setBackgroundColor(String color) {
         return this;
     }
 
-    public c a(boolean value) {
+    public ImagePicker setCameraOnly(boolean value) {
         return this;
     }
 
     /** Multiple choice; without it one image is picked. */
-    public c b(boolean multiple) {
+    public ImagePicker setMultipleMode(boolean multiple) {
         intent.putExtra(ImagePickerActivity.EXTRA_MULTIPLE, multiple);
         return this;
     }
 
-    public c c(boolean value) {
+    public ImagePicker setFolderMode(boolean value) {
         return this;
     }
 
-    public c d(boolean value) {
+    public ImagePicker setShowCamera(boolean value) {
         return this;
     }
 
-    public c e(boolean value) {
+    public ImagePicker setKeepScreenOn(boolean value) {
         return this;
     }
 
     /** Done button text. */
-    public c g(String text) {
+    public ImagePicker setDoneTitle(String text) {
         intent.putExtra(ImagePickerActivity.EXTRA_DONE, text);
         return this;
     }
 
-    public c h(String text) {
+    public ImagePicker setFolderTitle(String text) {
         return this;
     }
 
-    /** Screen title. */
-    public c i(String text) {
+    /** Title of the image list, the screen here. */
+    public ImagePicker setImageTitle(String text) {
         intent.putExtra(ImagePickerActivity.EXTRA_TITLE, text);
         return this;
     }
 
     /** Message shown when a tick beyond the most images is refused. */
-    public c j(String text) {
+    public ImagePicker setLimitMessage(String text) {
         intent.putExtra(ImagePickerActivity.EXTRA_LIMIT, text);
         return this;
     }
 
-    public c k(String text) {
+    public ImagePicker setSavePath(String text) {
         return this;
     }
 
     /** The most images to pick. */
-    public c a(int max) {
+    public ImagePicker setMaxSize(int max) {
         intent.putExtra(ImagePickerActivity.EXTRA_MAX, max);
         return this;
     }
 
     /** Starts the picker; the result comes back for request code 100. */
-    public void a() {
+    public void start() {
         activity.startActivityForResult(intent, 100);
     }
 }
