@@ -35,7 +35,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import jp.co.cyberagent.android.gpuimage.ap;
+import jp.co.cyberagent.android.gpuimage.PresetFilter;
+import jp.co.cyberagent.android.gpuimage.PresetFilters;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
 
@@ -68,7 +69,7 @@ public class SelfieActivity extends Activity{
     private CameraProvider cameraManager;
     private jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup filterGroup;
     jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter filterBase;
-    ap filter;
+    PresetFilter filter;
     ArrayList<jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter> filters;
     /**
      * Static handoff. It is set from the editor result and copied into FinalScreen.sourceBitmap
@@ -189,7 +190,7 @@ public class SelfieActivity extends Activity{
         toneCurve.setFromCurveFileInputStream(getResources().openRawResource(R.raw.tone_cuver_sample));
         // The group below starts with filterBase alone. This filter is not added until applyFilter
         // runs.
-        filter = jp.co.cyberagent.android.gpuimage.a_2.a(this,1);
+        filter = PresetFilters.create(this,1);
         filters.add(filterBase);
         filterGroup = new jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup(filters);
         gpuImage.setFilter(filterGroup);
@@ -469,7 +470,7 @@ public class SelfieActivity extends Activity{
         filterIndex = position;
         // The first 18 entries are preset filters, the rest are lookup tables
         if(position<18){
-            filter = jp.co.cyberagent.android.gpuimage.a_2.a(this,position);
+            filter = PresetFilters.create(this,position);
             filters.clear();
             filters.add(filterBase);
             filters.add(filter);

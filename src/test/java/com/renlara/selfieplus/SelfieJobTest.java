@@ -51,7 +51,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.a_2;
+import jp.co.cyberagent.android.gpuimage.PresetFilters;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
@@ -164,7 +164,7 @@ public class SelfieJobTest {
         assertEquals(View.VISIBLE, name.getVisibility());
         List<GPUImageFilter> filters = rendererGroup(selfie).getFilters();
         assertSame(selfie.filterBase, filters.get(0));
-        assertArrayEquals(matrix(a_2.a(selfie, 3)), matrix(filters.get(1)), 0f);
+        assertArrayEquals(matrix(PresetFilters.create(selfie, 3)), matrix(filters.get(1)), 0f);
         assertEquals(FilterThumbAdapter.SELECTED_COLOR, background(list, 3));
         assertEquals(Color.TRANSPARENT, background(list, 0));
 
@@ -191,7 +191,7 @@ public class SelfieJobTest {
         assertNotSame(before, after);
         List<GPUImageFilter> filters = after.getFilters();
         assertSame(selfie.filterBase, filters.get(0));
-        assertArrayEquals(matrix(a_2.a(selfie, 5)), matrix(filters.get(1)), 0f);
+        assertArrayEquals(matrix(PresetFilters.create(selfie, 5)), matrix(filters.get(1)), 0f);
     }
 
     @Test

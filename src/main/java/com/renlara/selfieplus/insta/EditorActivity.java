@@ -51,6 +51,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.PresetFilters;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 public class EditorActivity extends AppCompatActivity implements OnItemSelectedListener {
@@ -456,7 +457,7 @@ public class EditorActivity extends AppCompatActivity implements OnItemSelectedL
         Bitmap bm = scaledBitmap;
         // The source is always the unfiltered scaledBitmap, so choosing a new filter replaces the
         // previous one instead of stacking on top of it.
-        gpuFilter = jp.co.cyberagent.android.gpuimage.a_2.a(this, index);
+        gpuFilter = PresetFilters.create(this, index);
         gpuImage.setImage(bm);
         gpuImage.setFilter(gpuFilter);
         editView.image = gpuImage.getBitmapWithFilterApplied();

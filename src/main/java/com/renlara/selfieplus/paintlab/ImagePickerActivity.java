@@ -52,7 +52,8 @@ import java.io.InputStream;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.ap;
+import jp.co.cyberagent.android.gpuimage.PresetFilter;
+import jp.co.cyberagent.android.gpuimage.PresetFilters;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageCGAColorspaceFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageCrosshatchFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageHalftoneFilter;
@@ -80,7 +81,7 @@ public class ImagePickerActivity extends AppCompatActivity {
 	private AdView topAdView, exitBannerView, progressAdView;
 	private InterstitialAd exitAd, processAd;
 
-	ap filter;
+	PresetFilter filter;
 	int filterIndex = 0, screenHeight, screenWidth;
 	Algorithm deepFilterAlgorithm;
 	AlgorithmiaClient algoClient;
@@ -546,7 +547,7 @@ public class ImagePickerActivity extends AppCompatActivity {
 		if (sourceBitmap != null) {
 			currentBitmap = sourceBitmap;
 			// position is already offset, so 1 here is list position 9.
-			filter = jp.co.cyberagent.android.gpuimage.a_2.a(this, position);
+			filter = PresetFilters.create(this, position);
 			gpuImage.setFilter(filter);
 			gpuImage.setImage(currentBitmap);
 			FinalScreen.sourceBitmap = gpuImage.getBitmapWithFilterApplied();

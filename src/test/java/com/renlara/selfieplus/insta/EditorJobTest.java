@@ -29,7 +29,7 @@ import com.renlara.selfieplus.R;
 import com.renlara.selfieplus.ShadowGPUImage;
 import com.renlara.selfieplus.pip.FinalScreen;
 
-import jp.co.cyberagent.android.gpuimage.a_2;
+import jp.co.cyberagent.android.gpuimage.PresetFilters;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorMatrixFilter;
 
 import org.junit.Before;
@@ -183,10 +183,10 @@ public class EditorJobTest {
         assertColor(Color.RED, frame(editor).getPixel(2, 2));
 
         tap(editor, R.id.filter, editor.filterRecycler, 3, R.id.thumb);
-        // Preset 3 of a_2 on the unfiltered photo; the stand-in GPU hands back what it was given.
+        // Preset 3 of PresetFilters on the unfiltered photo; the stand-in GPU hands back what it was given.
         Field matrix = GPUImageColorMatrixFilter.class.getDeclaredField("colorMatrix");
         matrix.setAccessible(true);
-        assertTrue(Arrays.equals((float[]) matrix.get(a_2.a(editor, 3)), (float[]) matrix.get(ShadowGPUImage.lastFilter)));
+        assertTrue(Arrays.equals((float[]) matrix.get(PresetFilters.create(editor, 3)), (float[]) matrix.get(ShadowGPUImage.lastFilter)));
         assertSame(EditorActivity.scaledBitmap, editor.editView.image);
         assertEquals(View.GONE, editor.progressBar.getVisibility());
     }

@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.a_2;
+import jp.co.cyberagent.android.gpuimage.PresetFilters;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorMatrixFilter;
 import stubserver.StubServer;
@@ -196,7 +196,7 @@ public class PaintLabJobTest {
         assertSame(MainActivity.imageBitmap, FinalScreen.sourceBitmap);
         assertSame(FinalScreen.sourceBitmap, shown());
         assertFalse(lab.progressDialog.isShowing());
-        // Ids 9 and 25 are presets 1 and 17 of a_2, in SelfieActivity's order ("Amaro" ... "LordKelvin").
+        // Ids 9 and 25 are presets 1 and 17 of PresetFilters, in SelfieActivity's order ("Amaro" ... "LordKelvin").
         Field matrix = GPUImageColorMatrixFilter.class.getDeclaredField("colorMatrix");
         matrix.setAccessible(true);
         int[][] cases = {{18, 1, R.drawable.thumb_1f}, {50, 17, R.drawable.thumb_17f}};
@@ -205,7 +205,7 @@ public class PaintLabJobTest {
             FilterAdapter.ThumbHolder holder = tap(cases[i][0]);
             assertEquals(labels[i], holder.filterText.getText().toString());
             assertEquals(cases[i][2], shadowOf(holder.thumbView.getDrawable()).getCreatedFromResId());
-            assertArrayEquals((float[]) matrix.get(a_2.a(lab, cases[i][1])),
+            assertArrayEquals((float[]) matrix.get(PresetFilters.create(lab, cases[i][1])),
                     (float[]) matrix.get(ShadowGPUImage.lastFilter), 0f);
             assertSame(FinalScreen.sourceBitmap, shown());
             assertEquals(MainActivity.imageBitmap.getWidth(), FinalScreen.sourceBitmap.getWidth());
