@@ -32,9 +32,9 @@ public class MainActivity extends AppCompatActivity {
     public static Uri imageUri;
     public static Bitmap imageBitmap;
     /** Collage kind GridActivity opens: "classic" or "stylish". */
-    public static String K = "classic";
+    public static String collageKind = "classic";
     /** Collage result, set by GridActivity's Done and shown by TextActivity. */
-    public static Bitmap A;
+    public static Bitmap collageBitmap;
     /** Counted up by FinalScreen each time it is created. */
     public static int finalScreenCount = 0;
 
@@ -54,11 +54,11 @@ public class MainActivity extends AppCompatActivity {
                     startActivityForResult(pick, PICK_PAINT_IMAGE);
                     break;
                 case R.id.home_collage:
-                    K = "classic";
+                    collageKind = "classic";
                     startActivity(new Intent(MainActivity.this, GridActivity.class));
                     break;
                 case R.id.home_stylish_collage:
-                    K = "stylish";
+                    collageKind = "stylish";
                     startActivity(new Intent(MainActivity.this, GridActivity.class));
                     break;
                 case R.id.home_pip_camera:

@@ -14,14 +14,14 @@ import android.widget.ImageView;
 import com.renlara.selfieplus.pip.FinalScreen;
 
 /**
- * Shown after the collage's Done: the collage (MainActivity.A) with a text field. "Add" writes the
+ * Shown after the collage's Done: the collage (MainActivity.collageBitmap) with a text field. "Add" writes the
  * typed text across the middle of the picture; "Done" hands the picture to FinalScreen.
  */
 public class TextActivity extends AppCompatActivity {
 
     ImageView imageView;
     EditText textInput;
-    /** A mutable copy of MainActivity.A; the texts are drawn onto it. */
+    /** A mutable copy of MainActivity.collageBitmap; the texts are drawn onto it. */
     Bitmap picture;
 
     @Override
@@ -31,8 +31,8 @@ public class TextActivity extends AppCompatActivity {
 
         imageView = (ImageView) findViewById(R.id.text_image);
         textInput = (EditText) findViewById(R.id.text_input);
-        // A is the collage view's drawing cache, so it is copied before that view goes away.
-        picture = MainActivity.A != null ? MainActivity.A.copy(Bitmap.Config.ARGB_8888, true) : null;
+        // collageBitmap is the collage view's drawing cache, so it is copied before that view goes away.
+        picture = MainActivity.collageBitmap != null ? MainActivity.collageBitmap.copy(Bitmap.Config.ARGB_8888, true) : null;
         imageView.setImageBitmap(picture);
 
         findViewById(R.id.text_add).setOnClickListener(new View.OnClickListener() {

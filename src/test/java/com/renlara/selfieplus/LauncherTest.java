@@ -86,7 +86,7 @@ public class LauncherTest {
             assertEquals(((Class<?>) button[1]).getName(), started.getComponent().getClassName());
         }
         home.findViewById(R.id.home_stylish_collage).performClick();
-        assertEquals("stylish", MainActivity.K);
+        assertEquals("stylish", MainActivity.collageKind);
     }
 
     @Test

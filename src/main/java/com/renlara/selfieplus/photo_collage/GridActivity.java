@@ -212,7 +212,7 @@ public class GridActivity extends android.support.v7.app.AppCompatActivity imple
                     layoutsTab.setBackgroundColor(getResources().getColor(R.color.clg_bg));
                     // Compared with the literal "classic" rather than classicTag, because
                     // loadMasks has already rewritten classicTag by this point.
-                    if(MainActivity.K.equals("classic"))
+                    if(MainActivity.collageKind.equals("classic"))
                         classicRecycler.setVisibility(View.VISIBLE);
                     else
                         stylishRecycler.setVisibility(View.VISIBLE);
@@ -238,7 +238,7 @@ public class GridActivity extends android.support.v7.app.AppCompatActivity imple
                     // by setCollageImage, which finalBitmap lacks.
                     collageView.setDrawingCacheEnabled(true);
                     collageView.buildDrawingCache();
-                    MainActivity.A = collageView.getDrawingCache();
+                    MainActivity.collageBitmap = collageView.getDrawingCache();
                     Intent grid = new Intent(GridActivity.this, TextActivity.class);
                     startActivity(grid);
                     break;
@@ -338,7 +338,7 @@ public class GridActivity extends android.support.v7.app.AppCompatActivity imple
             pickedImages = data.getParcelableArrayListExtra("ImagePickerImages");
             if(pickedImages.size() > 1) {
                 if(firstSelection) {
-                    loadMasks(pickedImages,MainActivity.K);
+                    loadMasks(pickedImages,MainActivity.collageKind);
                     // This must be set before onMasksLoaded delivers, because setMaskArrayList
                     // reads the images.
                     collageView.setImagesArrayList(pickedImages);

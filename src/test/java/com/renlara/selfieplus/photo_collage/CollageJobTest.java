@@ -137,7 +137,7 @@ public class CollageJobTest {
         assertEquals(0, px(view, 107, 160));
 
         grid.findViewById(R.id.done).performClick();
-        assertEquals(GREEN, MainActivity.A.getPixel(160, 160));
+        assertEquals(GREEN, MainActivity.collageBitmap.getPixel(160, 160));
         Activity text = Robolectric.buildActivity(TextActivity.class, shadowOf(grid).getNextStartedActivity()).setup().get();
         Bitmap before = shown(text, R.id.text_image).copy(Bitmap.Config.ARGB_8888, false);
         text.findViewById(R.id.text_add).performClick();
