@@ -30,8 +30,8 @@ public class LegacyCameraApi implements CameraProvider.CameraApi {
     /** Assume a standard landscape camera mounted on a portrait phone. */
     @Override
     public void getCameraInfo(int cameraId, CameraProvider.CameraInfo cameraInfo) {
-        // 0 equals CAMERA_FACING_BACK, so getPreviewOrientation takes the subtracting branch.
-        cameraInfo.facing = 0; // back facing
+        // Back-facing, so getPreviewOrientation takes the subtracting branch.
+        cameraInfo.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         cameraInfo.orientation = 90;
     }
 

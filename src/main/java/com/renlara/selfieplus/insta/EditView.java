@@ -177,7 +177,7 @@ public class EditView extends View {
         Allocation output = Allocation.createFromBitmap(rs, blurredBitmap);
 
         // Load up an instance of the specific script that we want to use.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 
             try {
                 ScriptIntrinsicBlur script = ScriptIntrinsicBlur.create(rs,

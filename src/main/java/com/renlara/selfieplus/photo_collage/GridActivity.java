@@ -332,8 +332,8 @@ public class GridActivity extends android.support.v7.app.AppCompatActivity imple
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode,resultCode,data);
 
-        // -1 is Activity.RESULT_OK. A cancelled pick, or fewer than two images, closes the screen.
-        if (requestCode == 100 && resultCode == -1
+        // A cancelled pick, or fewer than two images, closes the screen.
+        if (requestCode == 100 && resultCode == RESULT_OK
                 && data != null) {
             pickedImages = data.getParcelableArrayListExtra("ImagePickerImages");
             if(pickedImages.size() > 1) {

@@ -117,10 +117,9 @@ public class FinalScreen extends AppCompatActivity implements
     }
     selfieAnimation = AnimationUtils.loadAnimation(this, R.anim.ad_animation);
     photoAnimation = AnimationUtils.loadAnimation(this, R.anim.ad_animation);
-    // -1 is Animation.INFINITE, so both promo icons keep animating. onResume restarts them each
-    // time.
-    selfieAnimation.setRepeatCount(-1);
-    photoAnimation.setRepeatCount(-1);
+    // Both promo icons keep animating. onResume restarts them each time.
+    selfieAnimation.setRepeatCount(Animation.INFINITE);
+    photoAnimation.setRepeatCount(Animation.INFINITE);
 
     appAdLayout = (LinearLayout) findViewById(R.id.appAdLayout);
 

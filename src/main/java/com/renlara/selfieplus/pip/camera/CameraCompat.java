@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.hardware.Camera;
 import android.os.Build;
+import android.view.Surface;
 
 /**
  * Chooses the backend by API level. Level 9 added opening cameras by id and reading camera info.
@@ -17,7 +18,7 @@ public class CameraCompat {
     }
 
     public CameraCompat(Context context) {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             this.backend = new ModernCameraBackend();
         } else {
             this.backend = new LegacyCameraBackend(context);
@@ -38,23 +39,22 @@ public class CameraCompat {
 
     public int getDisplayOrientation(Activity activity, int cameraId) {
         int degrees = 0;
-        // Rotations 1, 2 and 3 map to 90, 180 and 270 degrees. Rotation 0 and any other value stay
-        // at 0.
+        // Rotations 90, 180 and 270 map to their degrees. Rotation 0 and any other value stay at 0.
         switch (activity.getWindowManager().getDefaultDisplay().getRotation()) {
-            case 1:
+            case Surface.ROTATION_90:
                 degrees = 90;
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 degrees = 180;
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 degrees = 270;
                 break;
         }
         CameraProps props = new CameraProps();
         readCameraInfo(cameraId, props);
         // Front-facing cameras are mirrored, so their rotation is added instead of subtracted.
-        if (props.facing == 1) {
+        if (props.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             return (degrees + props.orientation) % 360;
         }
         // For example, a back camera at 90 on a display turned 270 gives (90 - 270 + 360) % 360 =

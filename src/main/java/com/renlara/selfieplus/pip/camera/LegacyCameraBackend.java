@@ -1,6 +1,7 @@
 package com.renlara.selfieplus.pip.camera;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 
 /**
@@ -26,11 +27,11 @@ public class LegacyCameraBackend implements CameraCompat.CameraBackend {
 
     @Override
     public void readCameraInfo(int id, CameraCompat.CameraProps out) {
-        out.facing = 0;
+        out.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         out.orientation = 90;
     }
 
     private boolean hasCameraFeature() {
-        return this.context.getPackageManager().hasSystemFeature("android.hardware.camera");
+        return this.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
     }
 }

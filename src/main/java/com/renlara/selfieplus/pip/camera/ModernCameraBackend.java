@@ -2,11 +2,12 @@ package com.renlara.selfieplus.pip.camera;
 
 import android.annotation.TargetApi;
 import android.hardware.Camera;
+import android.os.Build;
 
 /**
  * Uses the per-id Camera calls. Ids run from 0 to getCameraCount() - 1.
  */
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class ModernCameraBackend implements CameraCompat.CameraBackend {
 
     @Override 
