@@ -184,8 +184,8 @@ public class CameraActivity extends AppCompatActivity
         // Click listeners
         renderer.setListener(this);
         findViewById(R.id.shape).setOnClickListener(clickListener);
-        // Shape thumbnails start loading at once. Each result arrives through onFrameRenamed with
-        // a field other than "frame".
+        // Shape thumbnails start loading at once. Each result arrives through onFrameLoaded with
+        // a category other than "frame".
         new LoadEffectItemAsync(this, this, "shapes", false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
         shapeAdapter = new ThumbAdapter(this, shapeItems, this, "shapes");
         shapeRecycler = (RecyclerView) findViewById(R.id.shape_recycler);
@@ -223,7 +223,7 @@ public class CameraActivity extends AppCompatActivity
         // The camera is opened on every resume and released on every pause, so it is held only
         // while in the foreground.
         cameraSwitcher.resume();
-        // Skips the reload while one is running. The list is cleared first because onFrameRenamed
+        // Skips the reload while one is running. The list is cleared first because onFrameLoaded
         // appends, so a reload would otherwise duplicate entries.
         if (loadTask.getStatus() != AsyncTask.Status.RUNNING) {
             frameItems.clear();
@@ -239,10 +239,10 @@ public class CameraActivity extends AppCompatActivity
         // is thumb.png in that same folder.
         if (pendingItemName != null) {
             Frame item = new Frame();
-            item.setLabel(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/.pip/" + pendingItemName);
-            item.setLocked(hasSourcePhoto(item.getLabel(), item.visible));
-            item.setUrl(item.getLabel() + "/thumb.png");
-            item.setVisible(true);
+            item.setFolder(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/.pip/" + pendingItemName);
+            item.setHasSource(hasSourcePhoto(item.getFolder(), item.external));
+            item.setThumbPath(item.getFolder() + "/thumb.png");
+            item.setExternal(true);
 
             new LoadEffectDetailAsync(this, item, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
 
@@ -264,8 +264,8 @@ public class CameraActivity extends AppCompatActivity
     }
 
     @Override
-    public void onFrameRenamed(Frame item, String field) {
-        if (field.equals("frame")) {
+    public void onFrameLoaded(Frame item, String category) {
+        if (category.equals("frame")) {
             frameItems.add(item);
             frameAdapter.notifyDataSetChanged();
 
@@ -278,11 +278,11 @@ public class CameraActivity extends AppCompatActivity
             shapeItems.add(item);
             shapeAdapter.notifyDataSetChanged();
         }
-        Log.d("TAG", "Path "+item.getUrl());
+        Log.d("TAG", "Path "+item.getThumbPath());
     }
 
     @Override
-    public void onPackSelected(PackItem pack) {
+    public void onPackLoaded(PackItem pack) {
     }
 
     @Override
@@ -308,14 +308,14 @@ public class CameraActivity extends AppCompatActivity
     }
 
     /**
-     * Highlights the selected frame in the list and scrolls to it, matching by label. The scroll
+     * Highlights the selected frame in the list and scrolls to it, matching by folder. The scroll
      * runs only for an index inside the list.
      */
     @Override
     public void onRefresh() {
         if (selectedItem != null) {
             for (Frame searchItem : frameItems) {
-                if (searchItem.getLabel().equals(selectedItem.getLabel())) {
+                if (searchItem.getFolder().equals(selectedItem.getFolder())) {
                     ThumbAdapter.selectedPosition = frameItems.indexOf(searchItem);
                     frameAdapter.notifyItemChanged(ThumbAdapter.selectedPosition);
                     if (ThumbAdapter.selectedPosition >= 0 && ThumbAdapter.selectedPosition < frameItems.size())
@@ -429,23 +429,23 @@ public class CameraActivity extends AppCompatActivity
 
     /**
      * Builds three layers for the renderer: the camera photo, an alpha mask and an optional
-     * background. A true visible flag reads images from files, otherwise from assets.
+     * background. A true external flag reads images from files, otherwise from assets.
      */
     public void renderEffect(Frame item) {
         // initialize background layer
         PipBitmapRenderer background = new PipBitmapRenderer();
-        // Only locked items get a background image and explicit photo placement.
-        if (item.isLocked()) {
-            if (item.visible)
-                background.setBitmap(BitmapFactory.decodeFile(item.getName()));
-            else background.setBitmap(loadAssetBitmap(this, item.getName()));
+        // Only items with source.png get a background image and explicit photo placement.
+        if (item.hasSource()) {
+            if (item.external)
+                background.setBitmap(BitmapFactory.decodeFile(item.getSourcePath()));
+            else background.setBitmap(loadAssetBitmap(this, item.getSourcePath()));
         }
 
 
         PipBitmapRenderer photoAlpha = new PipBitmapRenderer();
-        if (item.visible)
-            photoAlpha.setBitmap(BitmapFactory.decodeFile(item.getSubtitle()));
-        else photoAlpha.setBitmap(loadAssetBitmap(this, item.getSubtitle()));
+        if (item.external)
+            photoAlpha.setBitmap(BitmapFactory.decodeFile(item.getMaskPath()));
+        else photoAlpha.setBitmap(loadAssetBitmap(this, item.getMaskPath()));
         photoAlpha.separateAlphaBlend = true;
 
         // initialize photo layer
@@ -455,7 +455,7 @@ public class CameraActivity extends AppCompatActivity
         // 1080 and mask height 540 give a scale of 2.0.
         float scale = (screenWidth * 1f) / photoAlpha.bitmap.getHeight();
         photo.setScaleAndSource(scale, item);
-        if (item.isLocked()) {
+        if (item.hasSource()) {
             photo.updateVertices(new float[]{item.getLeft(), item.getTop(), item.getRight(),
                     item.getBottom()}, photoAlpha.bitmap.getWidth());
         }
@@ -518,11 +518,11 @@ public class CameraActivity extends AppCompatActivity
     }
 
     /**
-     * A true visible flag checks assets for source.png, otherwise the file system.
+     * A true useAssets flag checks assets for source.png, otherwise the file system.
      */
-    public boolean hasSourcePhoto(String dir, boolean visible) {
+    public boolean hasSourcePhoto(String dir, boolean useAssets) {
         boolean exists = false;
-        if (visible) {
+        if (useAssets) {
             exists = assetExists(this, dir + "/source.png");
         } else {
             exists = new File(dir + "/source.png").exists();

@@ -105,12 +105,12 @@ public class CustomView extends View {
         effectItem = item;
         if (rawBitmap != null) {
             effectHelper = new PipTransform(item, rawBitmap);
-            if (item.isVisible()) {
-                underlayBitmap = BitmapFactory.decodeFile(item.getSubtitle());
-                overlayBitmap = BitmapFactory.decodeFile(item.getName());
+            if (item.isExternal()) {
+                underlayBitmap = BitmapFactory.decodeFile(item.getMaskPath());
+                overlayBitmap = BitmapFactory.decodeFile(item.getSourcePath());
             } else {
-                underlayBitmap = loadAssetBitmap(context, item.getSubtitle());
-                overlayBitmap = loadAssetBitmap(context, item.getName());
+                underlayBitmap = loadAssetBitmap(context, item.getMaskPath());
+                overlayBitmap = loadAssetBitmap(context, item.getSourcePath());
             }
             // Maps the frame images to view width. Example: 1080 / 540 gives 2.0.
             overlayScale = viewWidth * 1f / underlayBitmap.getWidth();

@@ -3,15 +3,15 @@ package com.renlara.selfieplus.pip;
 import com.renlara.selfieplus.pip.store.PackItem;
 
 /**
- * Callbacks from the editor for selecting frames and packs, renaming, closing and refreshing.
+ * Callbacks as frames and packs load, when a frame is selected, on closing and on refreshing.
  */
 public interface EditorListener {
 
     void onFrameSelected(Frame frame);
 
-    void onFrameRenamed(Frame frame, String newName);
+    void onFrameLoaded(Frame frame, String category);
 
-    void onPackSelected(PackItem item);
+    void onPackLoaded(PackItem item);
 
     void onClose();
 

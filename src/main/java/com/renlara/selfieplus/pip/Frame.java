@@ -3,43 +3,45 @@ package com.renlara.selfieplus.pip;
 import java.util.ArrayList;
 
 /**
- * A frame's rectangle plus its display texts and effect coordinates. url is read by ThumbAdapter
- * as a file path or an asset name.
+ * A frame's rectangle plus the paths of its folder and images and its effect coordinates.
+ * thumbPath is read by ThumbAdapter as a file path or an asset name.
  */
 public class Frame {
 
     float left, top, right, bottom;
-    String name, subtitle, url, label;
+    String sourcePath, maskPath, thumbPath, folder;
 
-    public boolean isLocked() {
-        return locked;
+    public boolean hasSource() {
+        return hasSource;
     }
 
-    public void setLocked(boolean locked) {
-        this.locked = locked;
+    public void setHasSource(boolean hasSource) {
+        this.hasSource = hasSource;
     }
 
     /**
-     * ThumbAdapter uses this to choose whether url is a file path or an asset name.
+     * Set for folders on external storage. ThumbAdapter uses this to choose whether thumbPath is a
+     * file path or an asset name.
      */
-    boolean visible = false;
+    boolean external = false;
     ArrayList<EffectCoordinate> items = new ArrayList<>();
-    boolean locked = false;
+    /** Whether the folder holds a source.png, the frame art. */
+    boolean hasSource = false;
 
-    public String getLabel() {
-        return label;
+    public String getFolder() {
+        return folder;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setFolder(String folder) {
+        this.folder = folder;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isExternal() {
+        return external;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setExternal(boolean external) {
+        this.external = external;
     }
 
     public float getLeft() {
@@ -74,28 +76,28 @@ public class Frame {
         this.bottom = bottom;
     }
 
-    public String getName() {
-        return name;
+    public String getSourcePath() {
+        return sourcePath;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setSourcePath(String sourcePath) {
+        this.sourcePath = sourcePath;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getMaskPath() {
+        return maskPath;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setMaskPath(String maskPath) {
+        this.maskPath = maskPath;
     }
 
-    public String getUrl() {
-        return url;
+    public String getThumbPath() {
+        return thumbPath;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setThumbPath(String thumbPath) {
+        this.thumbPath = thumbPath;
     }
 
     /**

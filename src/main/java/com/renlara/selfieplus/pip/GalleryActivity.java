@@ -72,7 +72,7 @@ public class GalleryActivity extends AppCompatActivity
     shapeRecycler.setAdapter(shapeAdapter);
 
     // Both categories load in parallel on the thread pool. With onlyAvailable true, only effects
-    // that have a source.png are delivered, one at a time, through onFrameRenamed.
+    // that have a source.png are delivered, one at a time, through onFrameLoaded.
     LoadEffectItemAsync frameEffects = new LoadEffectItemAsync(GalleryActivity.this, GalleryActivity.this, "frame", true);
     frameEffects.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -100,7 +100,7 @@ public class GalleryActivity extends AppCompatActivity
   }
 
   @Override
-  public void onPackSelected(PackItem packItem) {
+  public void onPackLoaded(PackItem packItem) {
 
   }
 
@@ -110,7 +110,7 @@ public class GalleryActivity extends AppCompatActivity
    */
   boolean detailLoading = false;
   @Override
-  public void onFrameRenamed(Frame frame, String category) {
+  public void onFrameLoaded(Frame frame, String category) {
     if(!detailLoading){
       LoadEffectDetailAsync detailAsync = new LoadEffectDetailAsync(GalleryActivity.this, frame, this);
       detailAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -39,23 +39,23 @@ public class LoadEffectDetailAsync extends AsyncTask<Void, Void, Frame> {
   }
 
   protected Frame loadEffect(Void... params){
-    // Image paths are built from the folder label. For example, label "frame/a" gives
+    // Image paths are built from the folder. For example, folder "frame/a" gives
     // "frame/a/source.png" and "frame/a/mask.png".
-    effectItem.setName(effectItem.getLabel() + "/source.png");
-    effectItem.setSubtitle(effectItem.getLabel() + "/mask.png");
+    effectItem.setSourcePath(effectItem.getFolder() + "/source.png");
+    effectItem.setMaskPath(effectItem.getFolder() + "/mask.png");
     try{
       JSONObject jsonObject;
-      // visible is set only for folders found on external storage. Those are read from the file
+      // external is set only for folders found on external storage. Those are read from the file
       // system; all others are read from assets.
-      if(effectItem.visible){
-        jsonObject = new JSONObject(readFile(effectItem.getLabel() + "/info.json"));
+      if(effectItem.external){
+        jsonObject = new JSONObject(readFile(effectItem.getFolder() + "/info.json"));
       } else {
-        jsonObject = new JSONObject(readAsset(effectItem.getLabel() + "/info.json"));
+        jsonObject = new JSONObject(readAsset(effectItem.getFolder() + "/info.json"));
       }
 
-      // Unlocked effects hold an array of rectangles under "coordinate". Locked ones hold a single
-      // object whose edges are stored on the effect itself.
-      if(!effectItem.isLocked()) {
+      // Effects without source.png hold an array of rectangles under "coordinate". Those with one
+      // hold a single object whose edges are stored on the effect itself.
+      if(!effectItem.hasSource()) {
         JSONArray coordinateArray = jsonObject.getJSONArray("coordinate");
         if(coordinateArray.length() > 0) {
           for(int i = 0; i < coordinateArray.length(); i++) {
@@ -79,7 +79,7 @@ public class LoadEffectDetailAsync extends AsyncTask<Void, Void, Frame> {
     } catch (Exception e){
       // Any exception removes the effect's folder and returns null, so the listener receives null.
       Log.d("TAG", " JSON Error" + e.getMessage());
-      deleteDirectory(effectItem.getLabel());
+      deleteDirectory(effectItem.getFolder());
       effectItem = null;
     }
     return  effectItem;

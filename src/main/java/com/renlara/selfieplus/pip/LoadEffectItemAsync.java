@@ -57,14 +57,14 @@ public class LoadEffectItemAsync extends AsyncTask<Void, Frame, Void> {
         String[] assets = context.getAssets().list("frame");
         for(int i =0; i < assets.length; i++) {
           Frame frameItem = new Frame();
-          // The label is the asset folder path and later prefixes info.json, source.png and
-          // mask.png. The URL is relative to the category folder.
-          frameItem.setLabel("frame/" + assets[i]);
-          frameItem.setUrl(assets[i] +"/thumb.png");
-          boolean hasImage = hasSourceImage(frameItem.getLabel(), true);
-          // locked records only whether source.png exists. LoadEffectDetailAsync uses it to choose
+          // The folder is the asset folder path and later prefixes info.json, source.png and
+          // mask.png. The thumb path is relative to the category folder.
+          frameItem.setFolder("frame/" + assets[i]);
+          frameItem.setThumbPath(assets[i] +"/thumb.png");
+          boolean hasImage = hasSourceImage(frameItem.getFolder(), true);
+          // hasSource records only whether source.png exists. LoadEffectDetailAsync uses it to choose
           // the coordinate format.
-          frameItem.setLocked(hasImage);
+          frameItem.setHasSource(hasImage);
 
           if(onlyAvailable) {
             if(hasImage) {
@@ -73,7 +73,7 @@ public class LoadEffectItemAsync extends AsyncTask<Void, Frame, Void> {
           } else {
             publishProgress(frameItem);
           }
-          Log.d("TAG", "Do in  " + frameItem.getUrl() + "Check ");
+          Log.d("TAG", "Do in  " + frameItem.getThumbPath() + "Check ");
         }
       } else {
         // Any category other than "frame" reads "shapes" and publishes every item, whatever
@@ -81,11 +81,11 @@ public class LoadEffectItemAsync extends AsyncTask<Void, Frame, Void> {
         String[] assets = context.getAssets().list("shapes");
         for(int i =0; i < assets.length; i++) {
           Frame frameItem = new Frame();
-          frameItem.setLabel("shapes/" + assets[i]);
-          frameItem.setUrl(assets[i] +"/source.png");
-          frameItem.setLocked(hasSourceImage(frameItem.getLabel(), true));
+          frameItem.setFolder("shapes/" + assets[i]);
+          frameItem.setThumbPath(assets[i] +"/source.png");
+          frameItem.setHasSource(hasSourceImage(frameItem.getFolder(), true));
           publishProgress(frameItem);
-          Log.d("TAG", "Do in Path " + frameItem.getUrl());
+          Log.d("TAG", "Do in Path " + frameItem.getThumbPath());
         }
       }
     } catch (IOException e){
@@ -101,12 +101,12 @@ public class LoadEffectItemAsync extends AsyncTask<Void, Frame, Void> {
     if(directory.exists()){
       for (File item : directory.listFiles()){
         Frame frameItem = new Frame();
-        frameItem.setUrl(item.getAbsolutePath() +"/thumb.png");
-        frameItem.setLabel(item.getAbsolutePath());
+        frameItem.setThumbPath(item.getAbsolutePath() +"/thumb.png");
+        frameItem.setFolder(item.getAbsolutePath());
         // Makes LoadEffectDetailAsync read info.json from the file system instead of assets.
-        frameItem.setVisible(true);
-        boolean hasImage = hasSourceImage(frameItem.getLabel(), false);
-        frameItem.setLocked(hasImage);
+        frameItem.setExternal(true);
+        boolean hasImage = hasSourceImage(frameItem.getFolder(), false);
+        frameItem.setHasSource(hasImage);
         if(onlyAvailable) {
           if(hasImage) {
             publishProgress(frameItem);
@@ -114,7 +114,7 @@ public class LoadEffectItemAsync extends AsyncTask<Void, Frame, Void> {
         } else {
           publishProgress(frameItem);
         }
-        Log.d("TAG", "Do in Path Device" + frameItem.getUrl());
+        Log.d("TAG", "Do in Path Device" + frameItem.getThumbPath());
       }
     }
   }
@@ -122,7 +122,7 @@ public class LoadEffectItemAsync extends AsyncTask<Void, Frame, Void> {
   protected void deliverProgress(Frame ...items) {
     super.onProgressUpdate(items);
     // Only the first item is forwarded. Every publishProgress call here passes exactly one.
-    listener.onFrameRenamed(items[0], category);
+    listener.onFrameLoaded(items[0], category);
   }
 
   protected void notifyFinished(Void result){

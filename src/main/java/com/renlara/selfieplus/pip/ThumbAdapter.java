@@ -59,12 +59,12 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ThumbHolder>
 
     @Override
     public void onBindViewHolder(final ThumbHolder holder, final int position) {
-        // For visible frames, url is a file path. For the others it names an asset in the chosen
+        // For external frames, thumbPath is a file path. For the others it names an asset in the chosen
         // folder.
-        if (frames.get(position).visible) {
-            holder.thumbView.setImageBitmap(BitmapFactory.decodeFile(frames.get(position).getUrl()));
+        if (frames.get(position).external) {
+            holder.thumbView.setImageBitmap(BitmapFactory.decodeFile(frames.get(position).getThumbPath()));
         } else {
-            holder.thumbView.setImageBitmap(loadThumbBitmap(context, frames.get(position).getUrl()));
+            holder.thumbView.setImageBitmap(loadThumbBitmap(context, frames.get(position).getThumbPath()));
         }
         holder.thumbView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -127,8 +127,8 @@ public class PipCameraJobTest {
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         Camera camera = openedCamera(cam);
         assertEquals(320, camera.getParameters().getPreviewSize().width);
-        assertEquals("shapes/shape_circle", cam.shapeItems.get(0).getLabel());
-        assertEquals("frame/frame_twin", cam.selectedItem.getLabel());
+        assertEquals("shapes/shape_circle", cam.shapeItems.get(0).getFolder());
+        assertEquals("frame/frame_twin", cam.selectedItem.getFolder());
         assertNotNull(((ImageView) thumb(cam.frameRecycler, 1)).getDrawable());
 
         FrameRenderer r = draw(cam);
@@ -161,7 +161,7 @@ public class PipCameraJobTest {
     public void tappedLockedFrameGetsItsOneRectangleAndArt() throws Exception {
         CameraActivity cam = openCamera();
         thumb(cam.frameRecycler, 1).performClick();
-        waitFor(() -> cam.selectedItem.getLabel().equals("frame/frame_window"));
+        waitFor(() -> cam.selectedItem.getFolder().equals("frame/frame_window"));
         FrameRenderer r = draw(cam);
         assertTrue(layer(r, "background").hasBitmap);
         assertQuad(layer(r, "photo"), 60, 45, 240, 255);
@@ -233,7 +233,7 @@ public class PipCameraJobTest {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Please download Again", ShadowToast.getTextOfLatestToast());
         assertFalse(pack.exists());
-        assertEquals("frame/frame_twin", cam.selectedItem.getLabel());
+        assertEquals("frame/frame_twin", cam.selectedItem.getFolder());
     }
 
     static File pack(String name) {
@@ -284,7 +284,7 @@ public class PipCameraJobTest {
         ThumbAdapter.selectedPosition = 0;
         camera.resume();
         waitFor(() -> ThumbAdapter.selectedPosition == 2 && layer(draw(cam), "background").hasBitmap);
-        assertEquals(pack("green_wide").getAbsolutePath(), cam.frameItems.get(2).getLabel());
+        assertEquals(pack("green_wide").getAbsolutePath(), cam.frameItems.get(2).getFolder());
         assertQuad(layer(draw(cam), "photo"), 30, 75, 270, 225);
     }
 

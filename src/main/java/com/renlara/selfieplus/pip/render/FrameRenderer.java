@@ -285,8 +285,8 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
     private void drawLayers(GL10 gl) {
         photoAlpha.drawTexture(gl, mvpMatrix);
         if (photo.hasBitmap) {
-            // A locked frame has one rectangle, set on the photo through updateVertices
-            if (photo.sizeSource.isLocked()) {
+            // A frame with source.png has one rectangle, set on the photo through updateVertices
+            if (photo.sizeSource.hasSource()) {
                 photo.drawQuad(gl, mvpMatrix, 0, 0);
             } else {
                 photo.drawItems(gl, mvpMatrix);

@@ -92,7 +92,7 @@ public class LoadRowItemAsync extends AsyncTask<Void,PackItem,Void> {
       @Override
     protected void onProgressUpdate(PackItem... values) {
         super.onProgressUpdate(values);
-          listener.onPackSelected(values[0]);
+          listener.onPackLoaded(values[0]);
 
     }
 

@@ -99,7 +99,7 @@ public class StoreActivity extends android.support.v7.app.AppCompatActivity impl
     }
 
     @Override
-    public void onFrameRenamed(Frame frame, String name) {
+    public void onFrameLoaded(Frame frame, String category) {
 
     }
 
@@ -133,7 +133,7 @@ public class StoreActivity extends android.support.v7.app.AppCompatActivity impl
     }
 
     @Override
-    public void onPackSelected(PackItem item) {
+    public void onPackLoaded(PackItem item) {
         packs.add(item);
         adapter.notifyDataSetChanged();
     }
