@@ -643,12 +643,12 @@ public class EditorActivity extends AppCompatActivity implements OnItemSelectedL
     private String[] fontNames;
 
     /**
-     * Returns a copy of the bitmap with corners rounded to radius c. Only the alpha of the fill
+     * Returns a copy of the bitmap with corners rounded to the given radius. Only the alpha of the fill
      * colour matters. SRC_IN keeps the source pixels only where the opaque rounded rectangle was
      * drawn, so the corners end up transparent. The input is recycled and must not be used
      * afterwards. A null input returns null.
      */
-    public static final Bitmap getRoundedBitmap(Bitmap bitmap, float c) {
+    public static final Bitmap getRoundedBitmap(Bitmap bitmap, float radius) {
         Bitmap output = null;
         if (bitmap != null) {
             output = Bitmap.createBitmap(bitmap.getWidth(), bitmap
@@ -662,7 +662,7 @@ public class EditorActivity extends AppCompatActivity implements OnItemSelectedL
             paint.setAntiAlias(true);
             canvas.drawARGB(0, 0, 0, 0);
             paint.setColor(color);
-            canvas.drawRoundRect(rectF, c, c, paint);
+            canvas.drawRoundRect(rectF, radius, radius, paint);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             canvas.drawBitmap(bitmap, rect, rect, paint);
             bitmap.recycle();

@@ -417,20 +417,20 @@ public class ImagePickerActivity extends AppCompatActivity {
 		DataDirectory inDir = algoClient.dir("data://sample_user/paint_lab");
 		DataDirectory outDir = algoClient.dir("data://.algo/deeplearning/DeepFilter/temp");
 		// The file name is the current time in milliseconds, so it is unique only per millisecond.
-		String randomString = "" + System.currentTimeMillis();
+		String uploadName = "" + System.currentTimeMillis();
 
 		try {
-			inDir.file(randomString + ".jpg").put(imageBytes);
+			inDir.file(uploadName + ".jpg").put(imageBytes);
 		} catch (APIException e) {
 			e.printStackTrace();
 			return false;
 		}
 
-		String savedImage = "" + System.currentTimeMillis();
+		String resultName = "" + System.currentTimeMillis();
 		// A new handle for the file uploaded above. Its string form, and that of the output file,
 		// are what go into the request body.
-		DataFile inFile = inDir.file(randomString + ".jpg");
-		DataFile outFile = outDir.file(savedImage + ".jpg");
+		DataFile inFile = inDir.file(uploadName + ".jpg");
+		DataFile outFile = outDir.file(resultName + ".jpg");
 		uploadedUrl = inFile.toString();
 		savePath = outFile.toString();
 		return true;

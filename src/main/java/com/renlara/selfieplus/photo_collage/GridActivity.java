@@ -396,14 +396,14 @@ public class GridActivity extends android.support.v7.app.AppCompatActivity imple
             collageView.setBackgroundColor(color);
         }
     }
-    public void setCollageImage(int resId){
+    public void setCollageImage(int index){
         // The color is set to transparent so the tiled drawable, set as the view background, shows
-        // through. resId is an index into backgroundIds, not a resource id.
+        // through. It is an index into backgroundIds, not a resource id.
         collageView.setBackgroundColor(Color.TRANSPARENT);
         Paint imagePaint = new Paint(Paint.FILTER_BITMAP_FLAG);
-        BitmapShader shader = new BitmapShader(BitmapFactory.decodeResource(getResources(),backgroundIds[resId]), Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
+        BitmapShader shader = new BitmapShader(BitmapFactory.decodeResource(getResources(),backgroundIds[index]), Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
         imagePaint.setShader(shader);
-        BitmapDrawable drawable = new BitmapDrawable(getResources(),BitmapFactory.decodeResource(getResources(),backgroundIds[resId]));
+        BitmapDrawable drawable = new BitmapDrawable(getResources(),BitmapFactory.decodeResource(getResources(),backgroundIds[index]));
         drawable.setTileModeXY(Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
         drawable.setGravity(Gravity.CENTER);
         collageView.setBackground(drawable);

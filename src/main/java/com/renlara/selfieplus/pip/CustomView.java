@@ -46,8 +46,8 @@ public class CustomView extends View {
     Bitmap backgroundBitmap;
     Bitmap underlayBitmap;
     Bitmap overlayBitmap;
-    Canvas scratchCanvas;
     Canvas outputCanvas;
+    Canvas maskCanvas;
     Bitmap maskBitmap;
     Bitmap outputBitmap;
     Paint maskPaint;
@@ -73,12 +73,11 @@ public class CustomView extends View {
         viewWidth = context.getResources().getDisplayMetrics().widthPixels;
         viewHeight = context.getResources().getDisplayMetrics().heightPixels;
 
-        // Both buffers are screen-width squares. outputCanvas draws into maskBitmap and
-        // scratchCanvas into outputBitmap.
+        // Both buffers are screen-width squares, each drawn through the canvas of its name.
         maskBitmap = Bitmap.createBitmap(viewWidth, viewWidth, Bitmap.Config.ARGB_8888);
         outputBitmap = Bitmap.createBitmap(viewWidth, viewWidth, Bitmap.Config.ARGB_8888);
-        outputCanvas = new Canvas(maskBitmap);
-        scratchCanvas = new Canvas(outputBitmap);
+        maskCanvas = new Canvas(maskBitmap);
+        outputCanvas = new Canvas(outputBitmap);
         maskPaint = new Paint();
         maskPaint.setAntiAlias(true);
         // DST_IN keeps existing pixels only where the drawn image is opaque, so the underlay acts
@@ -135,24 +134,24 @@ public class CustomView extends View {
      */
     public Bitmap blurBitmap(Bitmap bmp, float radius) {
         if (bmp == null) return null;
-        Bitmap rs = Bitmap.createBitmap(bmp);
+        Bitmap blurredBitmap = Bitmap.createBitmap(bmp);
         RenderScript rsRenderScript = RenderScript.create(context);
         ScriptIntrinsicBlur blurFilter;
         Allocation inAlloc = Allocation.createFromBitmap(rsRenderScript, bmp);
-        Allocation outAlloc = Allocation.createFromBitmap(rsRenderScript, rs);
+        Allocation outAlloc = Allocation.createFromBitmap(rsRenderScript, blurredBitmap);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 blurFilter = ScriptIntrinsicBlur.create(rsRenderScript, Element.U8_4(rsRenderScript));
                 blurFilter.setRadius(radius);
                 blurFilter.setInput(inAlloc);
                 blurFilter.forEach(outAlloc);
-                outAlloc.copyTo(rs);
+                outAlloc.copyTo(blurredBitmap);
             } catch (Exception e) {
                 // Catching it prevents crashes and returns the unblurred bitmap.
             }
         }
         rsRenderScript.destroy();
-        return rs;
+        return blurredBitmap;
     }
 
     @Override
@@ -160,29 +159,29 @@ public class CustomView extends View {
         super.onDraw(canvas);
         // The mask layer is cleared every frame. The output buffer is not cleared, because the
         // background is redrawn over it.
-        outputCanvas.drawColor(Color.WHITE, PorterDuff.Mode.CLEAR);
+        maskCanvas.drawColor(Color.WHITE, PorterDuff.Mode.CLEAR);
 
         if (backgroundBitmap != null) {
-            scratchCanvas.save();
-            scratchCanvas.scale(baseScale, baseScale);
-            scratchCanvas.drawBitmap(backgroundBitmap, 0, 0, null);
-            scratchCanvas.restore();
-        }
-
-        if (overlayBitmap != null) {
             outputCanvas.save();
-            outputCanvas.scale(overlayScale, overlayScale);
-            // Order matters: the photo first, then the mask cuts it to shape, then the frame goes
-            // on top unmasked. Drawing the frame before the mask would clip it too.
-            effectHelper.draw(outputCanvas);
-            // draw mask
-            outputCanvas.drawBitmap(underlayBitmap, 0, 0, maskPaint);
-            outputCanvas.drawBitmap(overlayBitmap, 0, 0, null);
+            outputCanvas.scale(baseScale, baseScale);
+            outputCanvas.drawBitmap(backgroundBitmap, 0, 0, null);
             outputCanvas.restore();
         }
 
+        if (overlayBitmap != null) {
+            maskCanvas.save();
+            maskCanvas.scale(overlayScale, overlayScale);
+            // Order matters: the photo first, then the mask cuts it to shape, then the frame goes
+            // on top unmasked. Drawing the frame before the mask would clip it too.
+            effectHelper.draw(maskCanvas);
+            // draw mask
+            maskCanvas.drawBitmap(underlayBitmap, 0, 0, maskPaint);
+            maskCanvas.drawBitmap(overlayBitmap, 0, 0, null);
+            maskCanvas.restore();
+        }
+
         // Both bitmaps are viewWidth squares, so this offset is 0.5w - 0.5w = 0.
-        scratchCanvas.drawBitmap(maskBitmap, viewWidth * 0.5f - maskBitmap.getWidth() * 0.5f, viewWidth * 0.5f - maskBitmap.getHeight() * 0.5f, null);
+        outputCanvas.drawBitmap(maskBitmap, viewWidth * 0.5f - maskBitmap.getWidth() * 0.5f, viewWidth * 0.5f - maskBitmap.getHeight() * 0.5f, null);
 
         canvas.drawBitmap(outputBitmap, viewWidth * 0.5f - maskBitmap.getWidth() * 0.5f, viewWidth * 0.5f - maskBitmap.getHeight() * 0.5f, null);
     }

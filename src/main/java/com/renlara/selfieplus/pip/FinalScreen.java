@@ -397,12 +397,12 @@ public class FinalScreen extends AppCompatActivity implements
           break;
 
         case R.id.photoeditor :
-          adHelper.loadAdImage((ImageView) v);
+          adHelper.openAd((ImageView) v);
           sendTrackingRequest();
           break;
 
         case R.id.selfie :
-          adHelper.loadAdImage((ImageView) v);
+          adHelper.openAd((ImageView) v);
           sendTrackingRequest();
           break;
       }

@@ -86,7 +86,7 @@ public class RateDialog {
     };
 
 
-    public void loadAdImage(ImageView imageView) {
+    public void openAd(ImageView imageView) {
         // The view must carry a tag under R.string.ad. Tag value 2 opens the first picked ad and
         // any other value opens the second.
         if (imageView.getTag(R.string.ad).equals(2)) {

@@ -4,10 +4,10 @@ import android.opengl.GLES20;
 
 public class ShaderUtil {
     public static int lastProgram;
-    public static int lastShader;
+    public static int colorProgram;
 
     /**
-     * Returns the handle without checking compile status. lastProgram and lastShader are left
+     * Returns the handle without checking compile status. lastProgram and colorProgram are left
      * unchanged.
      */
     public static int compileShader(int shaderType, String shaderSource) {

@@ -117,10 +117,10 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
                 "uniform    mat4        uMVPMatrix;attribute  vec4        vPosition;void main() {  gl_Position = uMVPMatrix * vPosition;}");
         fragmentShader = ShaderUtil.compileShader(GLES20.GL_FRAGMENT_SHADER,
                 "precision mediump float;void main() {  gl_FragColor = vec4(0.5,0,0,1);}");
-        ShaderUtil.lastShader = GLES20.glCreateProgram();
-        GLES20.glAttachShader(ShaderUtil.lastShader, vertexShader);
-        GLES20.glAttachShader(ShaderUtil.lastShader, fragmentShader);
-        GLES20.glLinkProgram(ShaderUtil.lastShader);
+        ShaderUtil.colorProgram = GLES20.glCreateProgram();
+        GLES20.glAttachShader(ShaderUtil.colorProgram, vertexShader);
+        GLES20.glAttachShader(ShaderUtil.colorProgram, fragmentShader);
+        GLES20.glLinkProgram(ShaderUtil.colorProgram);
 
         // Textured program
         vertexShader = ShaderUtil.compileShader(GLES20.GL_VERTEX_SHADER,
@@ -447,16 +447,16 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
         float[] verts = QUAD_VERTICES;
         float[] buff = TextureRotationUtil.getRotation(rotation, flipHorizontal, flipVertical);
         // Center crop trims the texture coordinates, otherwise the vertices are scaled
-        float ba;
-        float bb;
+        float distHorizontal;
+        float distVertical;
         if (scaleType == MGPUImage.ScaleType.CENTER_CROP) {
-            ba = (1f - 1f / nvw) / 2f;
-            bb = (1f - 1f / nvh) / 2f;
+            distHorizontal = (1f - 1f / nvw) / 2f;
+            distVertical = (1f - 1f / nvh) / 2f;
             buff = new float[]{
-                    flip(buff[0], ba), flip(buff[1], bb),
-                    flip(buff[2], ba), flip(buff[3], bb),
-                    flip(buff[4], ba), flip(buff[5], bb),
-                    flip(buff[6], ba), flip(buff[7], bb),
+                    addDistance(buff[0], distHorizontal), addDistance(buff[1], distVertical),
+                    addDistance(buff[2], distHorizontal), addDistance(buff[3], distVertical),
+                    addDistance(buff[4], distHorizontal), addDistance(buff[5], distVertical),
+                    addDistance(buff[6], distHorizontal), addDistance(buff[7], distVertical),
             };
         } else {
             verts = new float[]{
@@ -481,7 +481,7 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
      * @param amt   The amount to crop
      * @return The cropped coordinate
      */
-    private float flip(final float coord, final float amt) {
+    private float addDistance(final float coord, final float amt) {
         return (coord != 0.0f ? 1.0f - amt : amt);
     }
 
