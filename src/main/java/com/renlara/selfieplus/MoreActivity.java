@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
@@ -20,7 +21,7 @@ import java.util.ArrayList;
  * Screen that lists apps delivered one at a time through AppLoadListener, in a two-column
  * staggered grid.
  */
-public class MoreActivity extends android.support.v7.app.AppCompatActivity implements AppLoadListener {
+public class MoreActivity extends AppCompatActivity implements AppLoadListener {
 
     RecyclerView recyclerView;
     ArrayList<AppInfo> apps;

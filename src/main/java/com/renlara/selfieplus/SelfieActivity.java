@@ -26,6 +26,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.adobe.creativesdk.aviary.AdobeImageIntent;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.renlara.selfieplus.camera.CameraProvider;
 import com.renlara.selfieplus.pip.FinalScreen;
 import com.renlara.selfieplus.pip.GalleryActivity;
@@ -37,6 +41,9 @@ import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.PresetFilter;
 import jp.co.cyberagent.android.gpuimage.PresetFilters;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
 
@@ -67,10 +74,10 @@ public class SelfieActivity extends Activity{
     RelativeLayout pleaseWaitLayout;
     GLSurfaceView glSurfaceView;
     private CameraProvider cameraManager;
-    private jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup filterGroup;
-    jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter filterBase;
+    private GPUImageFilterGroup filterGroup;
+    GPUImageBrightnessFilter filterBase;
     PresetFilter filter;
-    ArrayList<jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter> filters;
+    ArrayList<GPUImageFilter> filters;
     /**
      * Static handoff. It is set from the editor result and copied into FinalScreen.sourceBitmap
      * before FinalScreen starts.
@@ -79,7 +86,7 @@ public class SelfieActivity extends Activity{
     MGPUImage gpuImage;
     private RecyclerView filterList;
     FilterThumbAdapter filterAdapter;
-    Boolean cropPending=false;
+    boolean cropPending=false;
 
     TextView filterName;
 
@@ -90,7 +97,7 @@ public class SelfieActivity extends Activity{
 
     GPUImageToneCurveFilter toneCurve;
 
-    private com.facebook.ads.InterstitialAd interstitialAd;
+    private InterstitialAd interstitialAd;
     Bundle adConfig;
 
     View.OnClickListener clickListener = new View.OnClickListener() {
@@ -149,8 +156,7 @@ public class SelfieActivity extends Activity{
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Maps SeekBar progress to a filter value. With a max of 100, progress 75 gives
                 // 0.75. The group is then rebuilt so the new value takes effect.
-                float f = seekBar.getProgress() * 1.0F / 100.0F;
-                filterBase.setBrightness(f);
+                filterBase.setBrightness(seekBar.getProgress() / 100f);
                 applyFilter(filterIndex);
 
             }
@@ -179,7 +185,7 @@ public class SelfieActivity extends Activity{
             }
         });
 
-        filterBase = new jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter();
+        filterBase = new GPUImageBrightnessFilter();
         gpuImage = new MGPUImage(this);
         glSurfaceView = (GLSurfaceView)findViewById(R.id.glsurfaceView);
         ViewGroup.LayoutParams params=glSurfaceView.getLayoutParams();
@@ -192,7 +198,7 @@ public class SelfieActivity extends Activity{
         // runs.
         filter = PresetFilters.create(this,1);
         filters.add(filterBase);
-        filterGroup = new jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup(filters);
+        filterGroup = new GPUImageFilterGroup(filters);
         gpuImage.setFilter(filterGroup);
 
         cameraManager = new CameraProvider(this);
@@ -207,43 +213,43 @@ public class SelfieActivity extends Activity{
         editorButton = (LinearLayout) findViewById(R.id.editor);
         editorButton.setOnClickListener(clickListener);
 
-        View cam = (View)findViewById(R.id.cam);
+        View cam = findViewById(R.id.cam);
         cam.setOnClickListener(clickListener);
 
         filterName = (TextView) findViewById(R.id.show_filter_name);
 
         //Initialising interstitial
-        interstitialAd = new com.facebook.ads.InterstitialAd(this,getResources().getString(R.string.fb_full_id));
+        interstitialAd = new InterstitialAd(this,getResources().getString(R.string.fb_full_id));
         interstitialAd.loadAd();    // Calling this loads the interstitial
         //Setting Listener
-        interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
 
             @Override
-            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
+            public void onError(Ad ad, AdError adError) {
                 Log.e("TAG", "Interstitial ad failed to load: " + adError.getErrorMessage());
             }
 
             @Override
-            public void onAdLoaded(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 interstitialAd.show();
             }
 
             @Override
-            public void onAdClicked(com.facebook.ads.Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void onLoggingImpression(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
@@ -483,8 +489,7 @@ public class SelfieActivity extends Activity{
             filters.add(lookupFilter);
         }
         // A new group object is built each time rather than the old one being edited.
-        filterGroup = null;
-        filterGroup = new jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup(filters);
+        filterGroup = new GPUImageFilterGroup(filters);
         gpuImage.setFilter(filterGroup);
         gpuImage.requestRender();
 

@@ -14,6 +14,7 @@ import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 import android.support.v4.view.GestureDetectorCompat;
+import android.support.v7.app.AlertDialog;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -346,8 +347,6 @@ public class EditView extends View {
      */
     public boolean isPointInImage(float px, float py) {
 
-        double rx, ry;
-
         double rotatedX, rotatedY;
         double angle = -imageRotation * (Math.PI / 180);
         double cosAngle = Math.cos(angle);
@@ -361,11 +360,8 @@ public class EditView extends View {
         rotatedX = centerX + (px - centerX) * cosAngle - (py - centerY) * sinAngle;
         rotatedY = centerY + (px - centerX) * sinAngle + (py - centerY) * cosAngle;
 
-        rx = rotatedX;
-        ry = rotatedY;
-
-        if (xMin < rx && rx < xMax) {
-            if (yMin < ry && ry < yMax) {
+        if (xMin < rotatedX && rotatedX < xMax) {
+            if (yMin < rotatedY && rotatedY < yMax) {
                 return true;
             }
         }
@@ -445,8 +441,8 @@ public class EditView extends View {
                         }
 
                         if (stickerSelected) {
-                            deltaX = (moveX - downX);
-                            deltaY = (moveY - downY);
+                            deltaX = moveX - downX;
+                            deltaY = moveY - downY;
                             selectedSticker.setX(selectedSticker.getX()
                                     + deltaX);
                             selectedSticker.setY(selectedSticker.getY()
@@ -524,8 +520,6 @@ public class EditView extends View {
      */
     public boolean isPointInSticker(float px, float py, Sticker sticker) {
 
-        double rx, ry;
-
         double rotatedX, rotatedY;
         double angle = -sticker.rotation * (Math.PI / 180);
         double cosAngle = Math.cos(angle);
@@ -545,11 +539,8 @@ public class EditView extends View {
         rotatedY = sticker.getY() + (px - sticker.getX())
                 * sinAngle + (py - sticker.getY()) * cosAngle;
 
-        rx = rotatedX;
-        ry = rotatedY;
-
-        if (xMin < rx && rx < xMax) {
-            if (yMin < ry && ry < yMax) {
+        if (xMin < rotatedX && rotatedX < xMax) {
+            if (yMin < rotatedY && rotatedY < yMax) {
                 // bring the touched sticker to the front
                 selectedSticker = sticker;
                 stickers.remove(sticker);
@@ -603,7 +594,7 @@ public class EditView extends View {
     }
 
     public void confirmDeleteSticker() {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context,R.style.MyDialogTheme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.MyDialogTheme);
         builder.setTitle("Alert");
         builder.setMessage("Do you delete text sticker");
         builder.setNegativeButton("cancel",new DialogInterface.OnClickListener() {

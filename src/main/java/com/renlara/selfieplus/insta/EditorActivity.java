@@ -184,10 +184,10 @@ public class EditorActivity extends AppCompatActivity implements OnItemSelectedL
         halfHeight = getResources().getDisplayMetrics().heightPixels/2;
         halfWidth = getResources().getDisplayMetrics().widthPixels/2;
         bannerAdView = (AdView) findViewById(R.id.adView);
-        AdRequest request1 = new AdRequest.Builder()
+        AdRequest bannerRequest = new AdRequest.Builder()
                 .addNetworkExtrasBundle(FacebookAdapter.class, extras)
                 .build();
-        bannerAdView.loadAd(request1);
+        bannerAdView.loadAd(bannerRequest);
         gpuImage = new GPUImage(this);
         backButton = (TextView) findViewById(R.id.back);
         backButton.setOnClickListener(clickListener);
@@ -249,14 +249,14 @@ public class EditorActivity extends AppCompatActivity implements OnItemSelectedL
         BackColorAdapter fontColorAdapter = new BackColorAdapter(this, overlayText, "font");
         backRecycler.setAdapter(backColorAdapter);
         fontColorRecycler.setAdapter(fontColorAdapter);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(EditorActivity.this, LinearLayoutManager.HORIZONTAL, false);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(EditorActivity.this, LinearLayoutManager.HORIZONTAL, false);
-        LinearLayoutManager layoutManager3 = new LinearLayoutManager(EditorActivity.this, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager backLayoutManager = new LinearLayoutManager(EditorActivity.this, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager fontColorLayoutManager = new LinearLayoutManager(EditorActivity.this, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager fontLayoutManager = new LinearLayoutManager(EditorActivity.this, LinearLayoutManager.HORIZONTAL, false);
         FontListAdapter fontListAdapter = new FontListAdapter(EditorActivity.this, fontNames, overlayText);
         fontRecycler.setAdapter(fontListAdapter);
-        fontRecycler.setLayoutManager(layoutManager3);
-        backRecycler.setLayoutManager(layoutManager1);
-        fontColorRecycler.setLayoutManager(layoutManager2);
+        fontRecycler.setLayoutManager(fontLayoutManager);
+        backRecycler.setLayoutManager(backLayoutManager);
+        fontColorRecycler.setLayoutManager(fontColorLayoutManager);
         // This is integer arithmetic, so the product is truncated. For example, density 3.0 gives
         // 60, and density 2.75 gives 55. The seek bar starts at this value, and each move replaces
         // textSize with the raw progress.
@@ -454,11 +454,10 @@ public class EditorActivity extends AppCompatActivity implements OnItemSelectedL
     }
 
     public void applyFilter(int index) {
-        Bitmap bm = scaledBitmap;
         // The source is always the unfiltered scaledBitmap, so choosing a new filter replaces the
         // previous one instead of stacking on top of it.
         gpuFilter = PresetFilters.create(this, index);
-        gpuImage.setImage(bm);
+        gpuImage.setImage(scaledBitmap);
         gpuImage.setFilter(gpuFilter);
         editView.image = gpuImage.getBitmapWithFilterApplied();
         editView.invalidate();
@@ -526,8 +525,7 @@ public class EditorActivity extends AppCompatActivity implements OnItemSelectedL
     public static Bitmap rotateBitmap(Bitmap src, float degree) {
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
-        Bitmap bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-        return bmp;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
     }
 
     public Bitmap decodeSampledBitmap(Uri selectedImage, int reqWidth, int reqHeight) {

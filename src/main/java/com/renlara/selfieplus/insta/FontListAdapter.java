@@ -63,8 +63,7 @@ public class FontListAdapter extends RecyclerView.Adapter {
         fontViewHolder.fontNameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Typeface typeface1 = Typeface.createFromAsset(context.getAssets(), "font/" + fontNames[i]);
-                targetView.setTypeface(typeface1);
+                targetView.setTypeface(Typeface.createFromAsset(context.getAssets(), "font/" + fontNames[i]));
             }
         });
     }

@@ -55,6 +55,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.PresetFilter;
 import jp.co.cyberagent.android.gpuimage.PresetFilters;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageCGAColorspaceFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageCrosshatchFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageHalftoneFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
@@ -586,7 +587,7 @@ public class ImagePickerActivity extends AppCompatActivity {
 				filterToApply = new GPUImageCGAColorspaceFilter();
 				break;
 			case 8:
-				filterToApply = new jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter();
+				filterToApply = new GPUImageColorInvertFilter();
 				break;
 		}
 		Log.d("TAG", "Position " + position);

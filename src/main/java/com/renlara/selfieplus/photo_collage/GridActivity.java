@@ -9,6 +9,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -19,6 +20,8 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 
 import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.nguyenhoanglam.imagepicker.model.Image;
 import com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePicker;
@@ -33,7 +36,7 @@ import java.util.ArrayList;
  * the background, and lets the user pick a layout, background and margin before passing the result
  * on.
  */
-public class GridActivity extends android.support.v7.app.AppCompatActivity implements MaskListener{
+public class GridActivity extends AppCompatActivity implements MaskListener{
 
     CollageView collageView;
     /**
@@ -116,8 +119,7 @@ public class GridActivity extends android.support.v7.app.AppCompatActivity imple
         stylishRecycler = (RecyclerView)findViewById(R.id.stylish_thumb_recycler_view);
         classicAdapter = new ThumbnailAdapter(this,classicItems,this,classicTag);
         stylishAdapter = new ThumbnailAdapter(this,stylishItems,this,stylishTag);
-        LinearLayoutManager lm1 = new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false);
-        classicRecycler.setLayoutManager(lm1);
+        classicRecycler.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
         stylishRecycler.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
 
         layoutsTab = (LinearLayout)findViewById(R.id.layouts);
@@ -163,7 +165,7 @@ public class GridActivity extends android.support.v7.app.AppCompatActivity imple
         findViewById(R.id.back).setOnClickListener(tabClickListener);
         findViewById(R.id.done).setOnClickListener(tabClickListener);
 
-        interstitialAd = new com.facebook.ads.InterstitialAd(this, getResources().getString(R.string.fb_full_id));
+        interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fb_full_id));
         interstitialAd.loadAd();
         // Set the AdListener
         interstitialAd.setAdListener(new InterstitialAdListener(){
@@ -179,7 +181,7 @@ public class GridActivity extends android.support.v7.app.AppCompatActivity imple
             }
 
             @Override
-            public void onError(Ad ad, com.facebook.ads.AdError error) {
+            public void onError(Ad ad, AdError error) {
                 // A failed ad load is only logged, and the collage flow continues.
                 Log.e("TAG", "Interstitial ad failed to load: " + error.getErrorMessage());
             }
@@ -260,7 +262,6 @@ public class GridActivity extends android.support.v7.app.AppCompatActivity imple
      */
     public void hideAllPanels(){
         classicRecycler.setVisibility(View.GONE);
-        stylishRecycler.setVisibility(View.GONE);
         stylishRecycler.setVisibility(View.GONE);
 
         colorRecycler.setVisibility(View.GONE);
@@ -374,7 +375,7 @@ public class GridActivity extends android.support.v7.app.AppCompatActivity imple
 
     }
 
-    private com.facebook.ads.InterstitialAd interstitialAd;
+    private InterstitialAd interstitialAd;
 
     @Override
     protected void onDestroy() {

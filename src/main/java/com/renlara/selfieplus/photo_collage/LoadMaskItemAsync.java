@@ -45,7 +45,7 @@ public class LoadMaskItemAsync extends AsyncTask<Void,AssetItem,Void>{
      */
     public void loadThumbnails(){
             try {
-                // Any folder value other than CLASSIC_TAG loads the stylish set.
+                // Any folder value other than classicTag loads the stylish set.
                 if(folder.equals(GridActivity.classicTag)) {
                     // Each subfolder name under the tag folder becomes one item, in the order list
                     // returns them.

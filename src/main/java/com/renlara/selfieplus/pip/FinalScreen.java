@@ -213,14 +213,14 @@ public class FinalScreen extends AppCompatActivity implements
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(Uri.fromFile(savedFile));
         sendBroadcast(intent);
-        Toast.makeText(FinalScreen.this,"Image saved to " + savedFile.getAbsolutePath().toString(), Toast.LENGTH_LONG).show();
+        Toast.makeText(FinalScreen.this,"Image saved to " + savedFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
       } catch (IOException e) {
         saving = false;
         savedFile = null;
         Toast.makeText(FinalScreen.this,"Please Try Again Image Not Saved", Toast.LENGTH_LONG).show();
       }
     } else {
-      String path = savedFile != null ? savedFile.getAbsolutePath().toString() : "";
+      String path = savedFile != null ? savedFile.getAbsolutePath() : "";
       Toast.makeText(FinalScreen.this,"Please Try Again Out of Memory " + path, Toast.LENGTH_LONG).show();
     }
   }

@@ -155,7 +155,7 @@ public class FrameRenderer implements Camera.PreviewCallback, GLSurfaceView.Rend
         }
         Matrix.orthoM(projectionMatrix, 0, -1f, 1.0f, -1f, 1.0f, 0, 50);
 
-        Matrix.setLookAtM(viewMatrix, 0, 0f, 0f, 1f, 0f, 0f, 00f, 0f, 1.0f, 0.0f);
+        Matrix.setLookAtM(viewMatrix, 0, 0f, 0f, 1f, 0f, 0f, 0f, 0f, 1.0f, 0.0f);
 
         Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
     }

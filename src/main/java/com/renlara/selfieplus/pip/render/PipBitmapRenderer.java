@@ -242,8 +242,8 @@ public class PipBitmapRenderer {
     public void drawItems(GL10 unused, float[] matrix) {
         this.drawList = new ArrayList<>(items);
         for(EffectCoordinate i:drawList){
-            float Vertices[]={i.getLeft(),i.getTop(),i.getRight(),i.getBottom()};
-            updateVertices(Vertices, canvasSize);
+            float vertices[]={i.getLeft(),i.getTop(),i.getRight(),i.getBottom()};
+            updateVertices(vertices, canvasSize);
             this.drawQuad(unused, matrix, i.getWidth(), i.getHeight());
         }
     }

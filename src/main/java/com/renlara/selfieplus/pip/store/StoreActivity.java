@@ -1,9 +1,11 @@
 package com.renlara.selfieplus.pip.store;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
@@ -27,7 +29,7 @@ import com.renlara.selfieplus.pip.Frame;
 
 import java.util.ArrayList;
 
-public class StoreActivity extends android.support.v7.app.AppCompatActivity implements InterstitialAdListener, EditorListener, DownloadListener {
+public class StoreActivity extends AppCompatActivity implements InterstitialAdListener, EditorListener, DownloadListener {
     Dialog dialog;
     TextView statusText;
     RecyclerView recycler;
@@ -52,7 +54,7 @@ public class StoreActivity extends android.support.v7.app.AppCompatActivity impl
 
 
         dialog = new Dialog(this);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.download_dialog);
         progressBar = (ProgressBar) dialog.findViewById(R.id.progress_bar);
         statusText = (TextView) dialog.findViewById(R.id.text_view);
