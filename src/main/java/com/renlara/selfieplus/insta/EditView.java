@@ -202,7 +202,7 @@ public class EditView extends View {
      * value is the blur radius. ScriptIntrinsicBlur rejects 0, so 0 reaches the empty catch and
      * leaves an unblurred copy. Without an image only a redraw happens.
      */
-    public void setBlurMaskFilter(float value) {
+    public void setBlurRadius(float value) {
         if (image != null) {
             if (value > 0) {
                 originalImage = Bitmap.createBitmap(EditorActivity.originalBitmap);

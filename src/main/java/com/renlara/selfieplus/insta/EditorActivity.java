@@ -62,7 +62,7 @@ public class EditorActivity extends AppCompatActivity implements OnItemSelectedL
     static Uri imageUri = null;
     public static Bitmap originalBitmap = null;
     static int counter = 0;
-    final public int requestCode = 10;
+    final public int pickRequestCode = 10;
     GPUImage gpuImage;
     GPUImageFilter gpuFilter;
     ProgressBar progressBar;
@@ -114,7 +114,7 @@ public class EditorActivity extends AppCompatActivity implements OnItemSelectedL
                     break;
                 case R.id.gallery_btn:
                     Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(photoPickerIntent, requestCode);
+                    startActivityForResult(photoPickerIntent, pickRequestCode);
                     break;
                 case R.id.bg:
                     hideOptionPanels();
@@ -199,7 +199,7 @@ public class EditorActivity extends AppCompatActivity implements OnItemSelectedL
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 // Blur radius is progress / 4. For example, progress 50 gives 12.5, the same value
                 // set when an image is loaded.
-                editView.setBlurMaskFilter(seekBar.getProgress() * 1.0f / 4f);
+                editView.setBlurRadius(seekBar.getProgress() * 1.0f / 4f);
             }
 
             @Override
@@ -383,7 +383,7 @@ public class EditorActivity extends AppCompatActivity implements OnItemSelectedL
                     // Any other position sets a background and hides the blur slider.
                     if (position == 0) {
                         blurContainer.setVisibility(View.VISIBLE);
-                        editView.setBlurMaskFilter(12.5f);
+                        editView.setBlurRadius(12.5f);
                     } else {
                         editView.setBackground(position);
                         blurContainer.setVisibility(View.GONE);
@@ -423,7 +423,7 @@ public class EditorActivity extends AppCompatActivity implements OnItemSelectedL
 
     public void openGallery() {
         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(photoPickerIntent, requestCode);
+        startActivityForResult(photoPickerIntent, pickRequestCode);
     }
 
     public void hideOptionPanels() {
@@ -469,7 +469,7 @@ public class EditorActivity extends AppCompatActivity implements OnItemSelectedL
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 10:
+                case pickRequestCode:
                     imageUri = data.getData();
                     // The same URI is decoded twice so that scaledBitmap and originalBitmap are
                     // separate bitmaps. applyFilter replaces editView.image but always starts from
@@ -484,7 +484,7 @@ public class EditorActivity extends AppCompatActivity implements OnItemSelectedL
                     editView.originalImage = originalBitmap;
                     // Each new image starts on the blur background at 12.5, which matches blur
                     // slider progress 50 (50 / 4).
-                    editView.setBlurMaskFilter(12.5f);
+                    editView.setBlurRadius(12.5f);
                     editView.reset();
             }
 

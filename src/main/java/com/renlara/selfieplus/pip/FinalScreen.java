@@ -130,14 +130,14 @@ public class FinalScreen extends AppCompatActivity implements
     // Tags 1 and 2 tell the two promo image views apart under the R.string.ad key.
     selfieView.setTag(R.string.ad, 1);
     photoEditorView.setTag(R.string.ad, 2);
-    adHelper = new RateDialog(FinalScreen.this, photoEditorView, selfieView);
+    rateDialog = new RateDialog(FinalScreen.this, photoEditorView, selfieView);
 
     // The video and app promo layouts are made visible only when a network is available. Otherwise
     // they keep their visibility from the layout file.
-    if(adHelper.isNetworkAvailable()){
+    if(rateDialog.isNetworkAvailable()){
       videoLayout.setVisibility(View.VISIBLE);
       appAdLayout.setVisibility(View.VISIBLE);
-      adHelper.bind((TextView) findViewById(R.id.adtext_1), (TextView) findViewById(R.id.adtext_2));
+      rateDialog.bind((TextView) findViewById(R.id.adtext_1), (TextView) findViewById(R.id.adtext_2));
     }
 
     // The result is a separate ARGB_8888 bitmap of the same size. renderResult copies the source
@@ -290,7 +290,7 @@ public class FinalScreen extends AppCompatActivity implements
     photoEditorView.startAnimation(photoAnimation);
   }
 
-  RateDialog adHelper;
+  RateDialog rateDialog;
 
   @Override
   public void onRewardedVideoAdLoaded() {
@@ -397,12 +397,12 @@ public class FinalScreen extends AppCompatActivity implements
           break;
 
         case R.id.photoeditor :
-          adHelper.openAd((ImageView) v);
+          rateDialog.openAd((ImageView) v);
           sendTrackingRequest();
           break;
 
         case R.id.selfie :
-          adHelper.openAd((ImageView) v);
+          rateDialog.openAd((ImageView) v);
           sendTrackingRequest();
           break;
       }
@@ -420,15 +420,15 @@ public class FinalScreen extends AppCompatActivity implements
   }
 
   /**
-   * After a save, the first back press shows the rating dialog instead of leaving, unless adHelper
+   * After a save, the first back press shows the rating dialog instead of leaving, unless rateDialog
    * says to skip it. A second back press, or any back press without a save, leaves normally.
    */
   @Override
   public void onBackPressed() {
     if(saving){
       if(!backPressHandled){
-        if(!adHelper.shouldSkipRating()){
-          adHelper.show();
+        if(!rateDialog.shouldSkipRating()){
+          rateDialog.show();
         } else {
           super.onBackPressed();
         }
