@@ -374,8 +374,8 @@ public class EditorActivity extends AppCompatActivity implements OnItemSelectedL
      * changes.
      */
     @Override
-    public void onItemSelected(int position, String from) {
-        switch (from) {
+    public void onItemSelected(int position, String kind) {
+        switch (kind) {
             case "background":
                 if (editView.image != null) {
                     backgroundIndex = position;

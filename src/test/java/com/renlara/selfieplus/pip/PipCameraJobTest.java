@@ -158,7 +158,7 @@ public class PipCameraJobTest {
     }
 
     @Test
-    public void tappedLockedFrameGetsItsOneRectangleAndArt() throws Exception {
+    public void tappedFrameWithArtGetsItsOneRectangleAndArt() throws Exception {
         CameraActivity cam = openCamera();
         thumb(cam.frameRecycler, 1).performClick();
         waitFor(() -> cam.selectedItem.getFolder().equals("frame/frame_window"));
