@@ -241,8 +241,8 @@ public class GridActivity extends AppCompatActivity implements MaskListener{
                     collageView.setDrawingCacheEnabled(true);
                     collageView.buildDrawingCache();
                     MainActivity.collageBitmap = collageView.getDrawingCache();
-                    Intent grid = new Intent(GridActivity.this, TextActivity.class);
-                    startActivity(grid);
+                    Intent textScreen = new Intent(GridActivity.this, TextActivity.class);
+                    startActivity(textScreen);
                     break;
                 default:
                     break;

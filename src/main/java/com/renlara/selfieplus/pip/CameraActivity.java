@@ -190,8 +190,8 @@ public class CameraActivity extends AppCompatActivity
         shapeAdapter = new ThumbAdapter(this, shapeItems, this, "shapes");
         shapeRecycler = (RecyclerView) findViewById(R.id.shape_recycler);
         shapeRecycler.setAdapter(shapeAdapter);
-        RecyclerView.LayoutManager shape_layout = new LinearLayoutManager(CameraActivity.this, LinearLayoutManager.HORIZONTAL, false);
-        shapeRecycler.setLayoutManager(shape_layout);
+        RecyclerView.LayoutManager shapeLayoutManager = new LinearLayoutManager(CameraActivity.this, LinearLayoutManager.HORIZONTAL, false);
+        shapeRecycler.setLayoutManager(shapeLayoutManager);
         findViewById(R.id.pip_gallery).setOnClickListener(clickListener);
         findViewById(R.id.more_btn).setOnClickListener(clickListener);
         // This task is created but not started. Its status stays PENDING, so the first onResume
@@ -303,8 +303,8 @@ public class CameraActivity extends AppCompatActivity
 
     @Override
     public void onClose() {
-        Intent camera = new Intent(CameraActivity.this, FinalScreen.class);
-        startActivity(camera);
+        Intent finalScreen = new Intent(CameraActivity.this, FinalScreen.class);
+        startActivity(finalScreen);
     }
 
     /**

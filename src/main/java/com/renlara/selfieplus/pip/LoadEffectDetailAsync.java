@@ -90,12 +90,12 @@ public class LoadEffectDetailAsync extends AsyncTask<Void, Void, Frame> {
    * if the path is not a directory.
    */
   public void deleteDirectory(String path) {
-     File path2 = new File(path);
-     if (path2.isDirectory()) {
-       for (String child : path2.list()) {
-         new File(path2, child).delete();
+     File directory = new File(path);
+     if (directory.isDirectory()) {
+       for (String child : directory.list()) {
+         new File(directory, child).delete();
        }
-       path2.delete();
+       directory.delete();
      }
   }
 

@@ -72,10 +72,10 @@ public class DownloadAynscTask extends AsyncTask<Void,Integer,Void> {
 
         try {
 
-            URL url2 = new URL(url);
+            URL packUrl = new URL(url);
 
 
-            conn = (HttpURLConnection) url2.openConnection();
+            conn = (HttpURLConnection) packUrl.openConnection();
 
 
             conn.connect();
