@@ -92,7 +92,7 @@ public class SelfieActivity extends Activity{
 
 
     SharedPreferences prefs;
-    SharedPreferences.Editor prefs_editor;
+    SharedPreferences.Editor prefsEditor;
     Uri imageUri;
 
     GPUImageToneCurveFilter toneCurve;
@@ -138,7 +138,7 @@ public class SelfieActivity extends Activity{
 
 
         prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-        prefs_editor = prefs.edit();
+        prefsEditor = prefs.edit();
         contextHolder = new ContextHolder(this);
         filterSeekBar=(SeekBar)findViewById(R.id.filterseekbar);
         filterSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

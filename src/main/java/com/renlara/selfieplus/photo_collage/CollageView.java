@@ -46,7 +46,8 @@ public class CollageView extends View {
     float downX,downY,moveX,moveY;
     ArrayList<Image> images;
     int backgroundColor = Color.TRANSPARENT;
-    static int maskCount;
+    /** The layout's width in layout.json units; the screen width spans it. */
+    static int layoutWidth;
     int viewWidth;
     int viewHeight;
 
@@ -95,7 +96,7 @@ public class CollageView extends View {
      */
     public void setMaskItem(AssetItem maskItem){
         float ratio = 1.0f * maskItem.getWidth()/maskItem.getHeight();
-        maskCount = maskItem.getWidth();
+        layoutWidth = maskItem.getWidth();
 
         finalBitmap = Bitmap.createBitmap(viewWidth,(int)(1.0f*viewWidth/ratio), Bitmap.Config.ARGB_8888);
         finalCanvas = new Canvas(finalBitmap);
@@ -216,9 +217,9 @@ public class CollageView extends View {
         }
     }
 
-    public void setPathMargin(int px){
+    public void setPathMargin(int margin){
         // Half the seek value, scaled by density. A value of 20 at density 3 gives a 30 px stroke.
-        strokePaint.setStrokeWidth((px/2)* density);
+        strokePaint.setStrokeWidth((margin/2)* density);
         invalidate();
     }
 
