@@ -14,8 +14,9 @@ import android.widget.ImageView;
 import com.renlara.selfieplus.pip.FinalScreen;
 
 /**
- * Shown after the collage's Done: the collage (MainActivity.collageBitmap) with a text field. "Add" writes the
- * typed text across the middle of the picture; "Done" hands the picture to FinalScreen.
+ * Shown after the collage's Done: the collage (MainActivity.collageBitmap) with a text field.
+ * "Add" writes the typed text across the middle of the picture; "Done" hands the picture to
+ * FinalScreen.
  */
 public class TextActivity extends AppCompatActivity {
 
@@ -31,7 +32,8 @@ public class TextActivity extends AppCompatActivity {
 
         imageView = (ImageView) findViewById(R.id.text_image);
         textInput = (EditText) findViewById(R.id.text_input);
-        // collageBitmap is the collage view's drawing cache, so it is copied before that view goes away.
+        // collageBitmap is the collage view's drawing cache, so it is copied before that view goes
+        // away.
         picture = MainActivity.collageBitmap != null ? MainActivity.collageBitmap.copy(Bitmap.Config.ARGB_8888, true) : null;
         imageView.setImageBitmap(picture);
 

@@ -641,8 +641,8 @@ public class EditorActivity extends AppCompatActivity implements OnItemSelectedL
     private String[] fontNames;
 
     /**
-     * Returns a copy of the bitmap with corners rounded to the given radius. Only the alpha of the fill
-     * colour matters. SRC_IN keeps the source pixels only where the opaque rounded rectangle was
+     * Returns a copy of the bitmap with corners rounded to the given radius. Only the alpha of the
+     * fill colour matters. SRC_IN keeps the source pixels only where the opaque rounded rectangle was
      * drawn, so the corners end up transparent. The input is recycled and must not be used
      * afterwards. A null input returns null.
      */

@@ -50,8 +50,8 @@ public class LoadMaskDetailAsync extends AsyncTask<Void,AssetItem,AssetItem>{
                     Log.d("TAG","mask_"+i+"point_"+j+"point_x "+point.x+" point_y "+point.y);
                     points.add(point);
                 }
-                // Converts layout units to pixels, e.g. widthPixels 1080 and layoutWidth 600 give 1.8
-                // px per unit.
+                // Converts layout units to pixels, e.g. widthPixels 1080 and layoutWidth 600 give
+                // 1.8 px per unit.
                 float scaleX=(context.getResources().getDisplayMetrics().widthPixels*1.0f/CollageView.layoutWidth);
                 float scaleY=(context.getResources().getDisplayMetrics().widthPixels*1.0f/CollageView.layoutWidth);
                 // The scale must be set before setPoints, because the bounds and paths are

@@ -420,8 +420,8 @@ public class FinalScreen extends AppCompatActivity implements
   }
 
   /**
-   * After a save, the first back press shows the rating dialog instead of leaving, unless rateDialog
-   * says to skip it. A second back press, or any back press without a save, leaves normally.
+   * After a save, the first back press shows the rating dialog instead of leaving, unless
+   * rateDialog says to skip it. A second back press, or any back press without a save, leaves normally.
    */
   @Override
   public void onBackPressed() {

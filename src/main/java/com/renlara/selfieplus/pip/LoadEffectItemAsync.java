@@ -62,8 +62,8 @@ public class LoadEffectItemAsync extends AsyncTask<Void, Frame, Void> {
           frameItem.setFolder("frame/" + assets[i]);
           frameItem.setThumbPath(assets[i] +"/thumb.png");
           boolean hasImage = hasSourceImage(frameItem.getFolder(), true);
-          // hasSource records only whether source.png exists. LoadEffectDetailAsync uses it to choose
-          // the coordinate format.
+          // hasSource records only whether source.png exists. LoadEffectDetailAsync uses it to
+          // choose the coordinate format.
           frameItem.setHasSource(hasImage);
 
           if(onlyAvailable) {

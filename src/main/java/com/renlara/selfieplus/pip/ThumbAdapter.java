@@ -59,8 +59,8 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ThumbHolder>
 
     @Override
     public void onBindViewHolder(final ThumbHolder holder, final int position) {
-        // For external frames, thumbPath is a file path. For the others it names an asset in the chosen
-        // folder.
+        // For external frames, thumbPath is a file path. For the others it names an asset in the
+        // chosen folder.
         if (frames.get(position).external) {
             holder.thumbView.setImageBitmap(BitmapFactory.decodeFile(frames.get(position).getThumbPath()));
         } else {
