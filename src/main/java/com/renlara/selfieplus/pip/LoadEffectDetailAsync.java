@@ -89,7 +89,7 @@ public class LoadEffectDetailAsync extends AsyncTask<Void, Void, Frame> {
    * Deletes only the entries directly inside the folder, then the folder itself. Nothing happens
    * if the path is not a directory.
    */
-  public void deleteDirectory(String path) {
+  public static void deleteDirectory(String path) {
      File directory = new File(path);
      if (directory.isDirectory()) {
        for (String child : directory.list()) {

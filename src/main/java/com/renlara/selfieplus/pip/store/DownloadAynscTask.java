@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.renlara.selfieplus.R;
+import com.renlara.selfieplus.pip.LoadEffectDetailAsync;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -54,11 +55,8 @@ public class DownloadAynscTask extends AsyncTask<Void,Integer,Void> {
         if (downloadComplete)
         unzip(baseDir+"/"+item.getName()+"/"+item.getName()+".zip",baseDir+"/");
         // A pack that failed leaves no folder, since its folder marks it downloaded.
-        if (!downloadComplete && subFolder.isDirectory()) {
-            for (File f : subFolder.listFiles())
-                f.delete();
-            subFolder.delete();
-        }
+        if (!downloadComplete)
+            LoadEffectDetailAsync.deleteDirectory(subFolder.getPath());
 
         return null;
     }
